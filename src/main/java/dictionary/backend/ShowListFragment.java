@@ -41,7 +41,7 @@ public final class ShowListFragment extends ListFragment {
      */
     WordList.Source items;
     /**
-     * Null means "not yet worked out". onViewCreated resets it so that M0 checks the layout again
+     * Null means "not yet worked out". onViewCreated resets it so that onStart checks the layout again
      * after each view rebuild.
      */
     private Boolean hasDetailPane;
@@ -59,23 +59,23 @@ public final class ShowListFragment extends ListFragment {
     private void returnWordResult(final String word)
     {
         Intent toParent = new Intent().putExtra("key", Constants.DictionaryAssetName+"|"+word);
-        n().setResult(Activity.RESULT_FIRST_USER+1, toParent);
+        getActivity().setResult(Activity.RESULT_FIRST_USER+1, toParent);
     }
 
     @Override
-    public void M0()
+    public void onStart()
     {
-        super.M0();
+        super.onStart();
         // Runs only once per view; later calls keep the pane decision and do not show a definition
         // again.
         if(null == hasDetailPane)
         {
-            View detailsFrame = n().findViewById(ViewIds.details);
+            View detailsFrame = getActivity().findViewById(ViewIds.details);
             // A details frame that exists but is hidden counts as having no pane.
             hasDetailPane = (null != detailsFrame) && (detailsFrame.getVisibility() == View.VISIBLE);
             if(hasDetailPane)
             {
-                N1().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+                getListView().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 
                 // A remembered choice is shown and also returned as the result. Without one, the
                 // first word is shown as a preview and nothing is returned.
@@ -95,9 +95,9 @@ public final class ShowListFragment extends ListFragment {
     }
 
     @Override
-    public void N0(final Bundle outState)
+    public void onSaveInstanceState(final Bundle outState)
     {
-        super.N0(outState);
+        super.onSaveInstanceState(outState);
         // Read back in onViewCreated under the same key.
         outState.putInt("curChoice", selectedIndex);
     }
@@ -112,7 +112,7 @@ public final class ShowListFragment extends ListFragment {
         final String word = ((WordList.Entry) v.getTag()).word();
 
         // start search
-        if((null == n()) || (null == word)) {
+        if((null == getActivity()) || (null == word)) {
             Log.w("ShowListFragment", "Parent activity or word null!");
             return;
         }
@@ -127,10 +127,10 @@ public final class ShowListFragment extends ListFragment {
             intent.putExtra(SearchManager.QUERY, word);
             intent.putExtra("up_finish", true);
             // Limits the search intent to this app's own package.
-            intent.setPackage(n().getPackageName());
+            intent.setPackage(getActivity().getPackageName());
             // isInMultiWindowMode exists only from API 24 (N). LAUNCH_ADJACENT needs NEW_TASK, and
             // MULTIPLE_TASK lets a second task open beside this one.
-            if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && n().isInMultiWindowMode())
+            if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && getActivity().isInMultiWindowMode())
                 intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             startActivity(intent);
         }
@@ -144,10 +144,10 @@ public final class ShowListFragment extends ListFragment {
         LinkedHashMap<Character,Integer> keyPositions = null;
         hasDetailPane = null;
         // get recommended background color from preferences
-        final int backgroundIndex = SelectColors.getBackgroundIndex(PreferenceManager.b(n()), Q());
+        final int backgroundIndex = SelectColors.getBackgroundIndex(PreferenceManager.getDefaultSharedPreferences(getActivity()), getResources());
         final boolean useDarkMode = ThemeColors.isDark(ThemeColors.colors[backgroundIndex][0]);
 
-        final Activity parent = n();
+        final Activity parent = getActivity();
         Intent intent = parent.getIntent();
         final int type = intent.getIntExtra("typelist", 0);
         if(type == 0)   // list of words in intent extras
@@ -238,20 +238,20 @@ public final class ShowListFragment extends ListFragment {
         }
 
         // create list adapter
-        WordList wordList = new WordList(u(), useDarkMode, items, keyPositions);
+        WordList wordList = new WordList(getContext(), useDarkMode, items, keyPositions);
         setListAdapter(wordList);
 
         // Fast scroll is turned on only for long lists (100 entries or more).
         if(items.size() >= 100) {
-            N1().setFastScrollEnabled(true);
-            N1().setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
+            getListView().setFastScrollEnabled(true);
+            getListView().setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
         }
 
         // any saved instance state ?
         if(savedInstanceState != null)
             selectedIndex = savedInstanceState.getInt("curChoice", 0);
         else if(selectedIndex != -1)
-            R1(selectedIndex);
+            setSelection(selectedIndex);
     }
 
     /**
@@ -261,14 +261,14 @@ public final class ShowListFragment extends ListFragment {
     public void showDefinition(final String word, final boolean fromTheList) {
         if(hasDetailPane)
         {       // check if we already have instance of the details screen
-            DefinitionFragment defFrame = (DefinitionFragment) K().g0(ViewIds.details);
-            if((null != defFrame) && (null != defFrame.Y()))    // is the fragment view already created?
-                DefinitionFragment.update(n(), defFrame.Y(), word, fromTheList);    // update details
+            DefinitionFragment defFrame = (DefinitionFragment) getParentFragmentManager().findFragmentById(ViewIds.details);
+            if((null != defFrame) && (null != defFrame.getView()))    // is the fragment view already created?
+                DefinitionFragment.update(getActivity(), defFrame.getView(), word, fromTheList);    // update details
             else {  // must create detail fragment and add it to fragment manager
-                defFrame = DefinitionFragment.newInstance(word, fromTheList, Q().getColor(ColorIds.colorPrimary, null));
-                FragmentTransaction ft = K().l();
-                ft.o(ViewIds.details, defFrame);
-                ft.h();
+                defFrame = DefinitionFragment.newInstance(word, fromTheList, getResources().getColor(ColorIds.colorPrimary, null));
+                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                ft.replace(ViewIds.details, defFrame);
+                ft.commit();
             }
         }
     }

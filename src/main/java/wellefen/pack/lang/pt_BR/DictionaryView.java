@@ -9,12 +9,12 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
@@ -55,11 +55,11 @@ public class DictionaryView extends DictionaryBase {
             drawerToggle = new ActionBarDrawerToggle(
                     this,drawer, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
-                public void b(View view) {
+                public void onDrawerClosed(View view) {
                     invalidateOptionsMenu();
                 }
 
-                public void a(View drawerView) {
+                public void onDrawerOpened(View drawerView) {
                     invalidateOptionsMenu();
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("drawer_used", true);
@@ -68,7 +68,7 @@ public class DictionaryView extends DictionaryBase {
 
             };
             // Registered on the drawer so the toggle receives the drawer's events.
-            drawer.a(drawerToggle);
+            drawer.addDrawerListener(drawerToggle);
         }
     }
 
@@ -208,7 +208,7 @@ public class DictionaryView extends DictionaryBase {
             ListView drawerList = (ListView) findViewById(R.id.drawer);
             // Highlight the selected item and close the drawer
             drawerList.setItemChecked(position, true);
-            drawer.i(drawerList);
+            drawer.closeDrawer(drawerList);
             brightness((int) id);
         }
     }

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.Toolbar;
 
-import dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import res.LayoutIds;
 import res.MenuIds;
@@ -59,8 +59,8 @@ public final class EditNote extends AppCompatActivity {
 		args.putString("lang", lang);
 		args.putString("word", word);
 		AskDeleteDialog askUser = new AskDeleteDialog();
-		askUser.A1(args);
-		askUser.a2(V(), "askdelete");
+		askUser.setArguments(args);
+		askUser.show(getSupportFragmentManager(), "askdelete");
 	}
 
 	///////////////////////////////////////////////////////////////////////////////
@@ -75,7 +75,7 @@ public final class EditNote extends AppCompatActivity {
 		// change.
 		if(!textOf(edit).equals(originalNote)) {	// there are changes in the edit box
 			CheckExitDialog list = new CheckExitDialog();
-			list.a2(V(), "checkexit");
+			list.show(getSupportFragmentManager(), "checkexit");
 		}
 		else	// no changes, close activity
 			finish();
@@ -173,14 +173,14 @@ public final class EditNote extends AppCompatActivity {
 		Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
 		// Sets the Toolbar to act as the ActionBar for this Activity window.
 		setSupportActionBar(toolbar);
-		ActionBar actionBar = e0();
+		ActionBar actionBar = getSupportActionBar();
 		if(null != actionBar) {
-            actionBar.s(!DeviceUtils.shouldHideUpButton(this));
+            actionBar.setDisplayHomeAsUpEnabled(!DeviceUtils.shouldHideUpButton(this));
         }
 		// redirect back pressed
-		f().h(this, new OnBackPressedCallback(true) {
+		getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
 			@Override
-			public void d() {
+			public void handleOnBackPressed() {
                 Log.d("EditNote", "handleOnBackPressed");
                 onBackPressed();
             }
@@ -244,10 +244,10 @@ public final class EditNote extends AppCompatActivity {
 		 * tells this result apart from a save.
 		 */
 		private void onConfirmDelete(final DialogInterface dialog, final int which) {
-			final Activity activity = n();
+			final Activity activity = getActivity();
 			if(null != activity) {
 				// Relies on the "lang" and "word" arguments set in showDeleteDialog.
-				final Bundle args = s();
+				final Bundle args = getArguments();
 				final String lang = args.getString("lang");
 				final String word = args.getString("word");
 				final Intent intent = new Intent();
@@ -275,12 +275,12 @@ public final class EditNote extends AppCompatActivity {
 		///////////////////////////////////////////////////////////////////////////////
 
 		@Override
-		public Dialog T1(final Bundle savedInstanceState) {
-			final DialogBuilder builder = new DialogBuilder(n());
-			builder.setMessage(W(StringIds.deleteQuestion))
+		public Dialog onCreateDialog(final Bundle savedInstanceState) {
+			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setMessage(getString(StringIds.deleteQuestion))
 				.setCancelable(false)	// not cancelable by Touch Outside
-				.setPositiveButton(W(StringIds.yes), (dialog, which)->onConfirmDelete(dialog, which))
-				.setNegativeButton(W(StringIds.no), (dialog, which)->onCancelDelete(dialog, which));
+				.setPositiveButton(getString(StringIds.yes), (dialog, which)->onConfirmDelete(dialog, which))
+				.setNegativeButton(getString(StringIds.no), (dialog, which)->onCancelDelete(dialog, which));
 			return builder.create();
 		}
 	}
@@ -297,7 +297,7 @@ public final class EditNote extends AppCompatActivity {
 		///////////////////////////////////////////////////////////////////////////////
 		private void onConfirmSave(final DialogInterface dialog, final int which)
 		{
-			final Activity activity = n();
+			final Activity activity = getActivity();
 			if(null != activity)
 				((Button)activity.findViewById(ViewIds.saveButton)).performClick();
 			else
@@ -310,7 +310,7 @@ public final class EditNote extends AppCompatActivity {
 		///////////////////////////////////////////////////////////////////////////////
 		private void onDiscard(final DialogInterface dialog, final int which)
 		{
-			final Activity activity = n();
+			final Activity activity = getActivity();
 			if(null != activity) {
                 // Sets cancelled explicitly, so unsaved edits produce no data for the caller.
                 activity.setResult(RESULT_CANCELED);
@@ -326,12 +326,12 @@ public final class EditNote extends AppCompatActivity {
 		///////////////////////////////////////////////////////////////////////////////
 
 		@Override
-		public Dialog T1(final Bundle savedInstanceState) {
-			final DialogBuilder builder = new DialogBuilder(n());
-			builder.setMessage(W(StringIds.saveChangesQuestion))
+		public Dialog onCreateDialog(final Bundle savedInstanceState) {
+			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setMessage(getString(StringIds.saveChangesQuestion))
 				.setCancelable(false)	// not cancelable by Touch Outside
-				.setPositiveButton(W(StringIds.yes), (dialog, which)->onConfirmSave(dialog, which))
-				.setNegativeButton(W(StringIds.no), (dialog, which)->onDiscard(dialog, which));
+				.setPositiveButton(getString(StringIds.yes), (dialog, which)->onConfirmSave(dialog, which))
+				.setNegativeButton(getString(StringIds.no), (dialog, which)->onDiscard(dialog, which));
 			return builder.create();
 		}
 	}	// CheckExit_DF

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -43,9 +43,9 @@ public class LocalRestore extends AppCompatActivity {
                 v.setTextAppearance(this, android.R.style.TextAppearance_Medium);
                 v.setText(getString(R.string.msg_missing_backup));
                 setContentView(v);
-                android.support.v7.app.ActionBar ab = getSupportActionBar();
+                androidx.appcompat.app.ActionBar ab = getSupportActionBar();
                 if (ab != null)
-                    ab.a(true);
+                    ab.setDisplayHomeAsUpEnabled(true);
             }
         } else
             Log.d("LocalRestore", "unexpected intent: " + action);

@@ -11,14 +11,14 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.ListFragment;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.ListFragment;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -65,9 +65,9 @@ public class MainConjugator extends AppCompatActivity implements IndexListener {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_conjugator);
-        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null)
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         if (getIntent().getStringExtra("lemma") != null)
             setTitle(getString(R.string.conjugations) + " [" + getIntent().getStringExtra("lemma") + ']');
         // don't start fragments twice (check for savedInstanceState == null)
@@ -80,7 +80,7 @@ public class MainConjugator extends AppCompatActivity implements IndexListener {
             tf.setArguments(getIntent().getExtras());
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.a(R.id.fragment_container, tf).a();
+            ft.add(R.id.fragment_container, tf).commit();
         }
     } // onCreate(Bundle)
 
@@ -157,9 +157,9 @@ public class MainConjugator extends AppCompatActivity implements IndexListener {
             args.putInt("position", position);
             conj.setArguments(args);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.b(R.id.fragment_container, conj);
+            ft.replace(R.id.fragment_container, conj);
             ft.addToBackStack(null);
-            ft.b();
+            ft.commit();
         }
     } // onItemSelected(int)
 

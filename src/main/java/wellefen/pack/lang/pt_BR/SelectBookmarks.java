@@ -11,14 +11,14 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.ListFragment;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.e;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.ListFragment;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -51,7 +51,7 @@ import java.util.List;
  * This Activity allows the user to select a bookmark from the list displayed.
  * This is intended to run in two-pane mode on large screens.
  */
-public class SelectBookmarks extends e {
+public class SelectBookmarks extends AppCompatActivity {
 
 	@Override
 	@SuppressLint("NewApi")
@@ -80,7 +80,7 @@ public class SelectBookmarks extends e {
 		
 		ActionBar ab = getSupportActionBar();
 		if (ab != null)
-			ab.a(true);
+			ab.setDisplayHomeAsUpEnabled(true);
 	}
 
 	/* Respond to the physical menu button by opening the options menu. */
@@ -289,8 +289,8 @@ public class SelectBookmarks extends e {
 	    	        // Execute a transaction, placing this fragment
 	    	        // inside the frame.
 	    	        FragmentTransaction ft = getFragmentManager().beginTransaction();
-					ft.b(R.id.details, details);
-	    	        ft.a();
+					ft.replace(R.id.details, details);
+	    	        ft.commit();
 	    	    } else
 	    	    	// use existing fragment
 	    	    	DetailFragment.showWord(this.getActivity(), (WebView)details.getView().
@@ -568,9 +568,9 @@ public class SelectBookmarks extends e {
         @Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.b(getString(R.string.clear_all_question))
-            	.a(false)
-	        	.a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.clear_all_question))
+            	.setCancelable(false)
+	        	.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                		@Override
                		public void onClick(DialogInterface dialog, int id) {
            				// The activity may already be gone when the button is pressed, so it is
@@ -586,13 +586,13 @@ public class SelectBookmarks extends e {
        	    	    	} else
        	    	    		Log.i("SelectBookmarks", "AskDeleteAll_DF.onClick: null getActivity()");
                		}
-               	}).b(getString(R.string.no), new DialogInterface.OnClickListener() {
+               	}).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                		@Override
                		public void onClick(DialogInterface dialog, int id) {
             			dialog.cancel();
                		}
                	} );
-            return builder.b();
+            return builder.create();
         } // end onCreateDialog
     } // end DeleteAllDialog
 } // end SelectBookmarks activity class

@@ -13,14 +13,14 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.ListFragment;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.ListFragment;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -84,7 +84,7 @@ public class SelectHistory extends AppCompatActivity {
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -183,8 +183,8 @@ public class SelectHistory extends AppCompatActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.b(getString(R.string.history_clear_question)).a(false)
-                    .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.history_clear_question)).setCancelable(false)
+                    .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Activity act = getActivity();
                             // The fragment may already be detached; in that case the confirmation
@@ -194,13 +194,13 @@ public class SelectHistory extends AppCompatActivity {
                                 act.finish();
                             } else Log.i("SelectHistory", "AskDeleteAll_DF.onClick: null getActivity()");
                         }
-                    }).b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
 
-            return builder.b();
+            return builder.create();
         }
     }
 
@@ -451,8 +451,8 @@ public class SelectHistory extends AppCompatActivity {
                 } else {
                     HistoryDetailFragment frgNew = HistoryDetailFragment.newInstance(word, finishOnFail);
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
-                    ft.b(R.id.details, frgNew);
-                    ft.a();
+                    ft.replace(R.id.details, frgNew);
+                    ft.commit();
                 }
             }
         }

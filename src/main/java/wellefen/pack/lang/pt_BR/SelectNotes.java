@@ -23,6 +23,7 @@ import android.view.View;
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDialogFragment;
@@ -69,7 +70,7 @@ import org.json.JSONObject;
 import dialogs.NewFolderDialog;
 import dialogs.SortDialog;
 
-import y0.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public final class SelectNotes extends AppCompatActivity implements NoteListHost, FlexListFragment.Host {
     /**
@@ -82,13 +83,13 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
      * These launchers are created during field initialization because registerForActivityResult
      * must be called before the activity is started. They are unregistered in onDestroy.
      */
-    private final ActivityResultLauncher<Intent> documentLauncher = registerForActivityResult(new b.c_2(),
+    private final ActivityResultLauncher<Intent> documentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> onDocumentResult(result)
     );
-    private final ActivityResultLauncher<Intent> exportLauncher = registerForActivityResult(new b.c_2(),
+    private final ActivityResultLauncher<Intent> exportLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> onExportResult(result)
     );
-    private final ActivityResultLauncher<Intent> safLauncher = registerForActivityResult(new b.c_2(),
+    private final ActivityResultLauncher<Intent> safLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> onSafResult(result)
     );
     private final FileTransfer fileTransfer = new FileTransfer(this, this,
@@ -196,11 +197,11 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
         }
         int textColor = isDarkTheme ? Color.WHITE : Color.BLACK;
         ItemAdapter adapter = new ItemAdapter(this, Layouts.folder_item, items, textColor);
-        new b_2(this)
-                .S(Strings.move_to_folder)
-                .c(adapter, (di, which) -> onFolderChosen(folderArray, fragment, di, which))
-                .k(android.R.string.cancel, (di, which) -> cancelDialog(di, which))
-                .x();
+        new MaterialAlertDialogBuilder(this)
+                .setTitle(Strings.move_to_folder)
+                .setAdapter(adapter, (di, which) -> onFolderChosen(folderArray, fragment, di, which))
+                .setNegativeButton(android.R.string.cancel, (di, which) -> cancelDialog(di, which))
+                .show();
     }
 
     public void renameFolder(String key, String value) {
@@ -468,7 +469,7 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
         setSupportActionBar(toolbar);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.s(!ThemeUtils.isLargeScreen(this));
+            bar.setDisplayHomeAsUpEnabled(!ThemeUtils.isLargeScreen(this));
         }
         int index = SelectColors.getThemeIndex(prefs, getResources());
         isDarkTheme = ColorPalette.isDark(ColorPalette.themes[index][0]);
@@ -830,14 +831,14 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            b_2 builder = new b_2(getActivity());
-            builder.i(getString(Strings.delete_all_confirm)).
-                    C(false).
-                    q(getString(Strings.yes),
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
+            builder.setMessage(getString(Strings.delete_all_confirm)).
+                    setCancelable(false).
+                    setPositiveButton(getString(Strings.yes),
                             (dialog, which) -> onDeleteAllConfirmed(dialog, which)).
-                    l(getString(Strings.no),
+                    setNegativeButton(getString(Strings.no),
                             (dialog, which) -> onDeleteAllCancelled(dialog, which));
-            return builder.a();
+            return builder.create();
         }
 
         /**

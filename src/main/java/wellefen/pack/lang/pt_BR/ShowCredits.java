@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.view.GestureDetectorCompat;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
@@ -58,7 +58,7 @@ public class ShowCredits extends AppCompatActivity {
         setContentView(scrollView);
 
         ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) actionBar.a(true);
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         final Activity activity = this;

@@ -68,7 +68,7 @@ public final class ShowList extends AppCompatActivity {
       if (stringExtra != null) {
         setTitle(stringExtra);
       }
-      actionBar.s(!ActionBarHelper.hideHomeButton(this));
+      actionBar.setDisplayHomeAsUpEnabled(!ActionBarHelper.hideHomeButton(this));
     }
   }
 
