@@ -228,7 +228,7 @@ public class Dictionary {
 	}
     
 	public static int getWordCount() {
-		return (wordIndex == null) ? 0 : wordIndex.wordTotal;
+		return (wordIndex == null) ? 0 : wordIndex.wordCount;
     }
 
     /**
@@ -282,15 +282,15 @@ public class Dictionary {
 	}
 
 	public static int getPrefixCount() {
-		return (wordIndex == null) ? 0 : wordIndex.entryCount;
+		return (wordIndex == null) ? 0 : wordIndex.wordCount;
 	}
 
     public static int getRandomIndex() {
-        return (wordIndex == null) ? 0 : wordIndex.countEntries(wordIndex.mainIndex, true);
+        return (wordIndex == null) ? 0 : wordIndex.countEntries(wordIndex.keys, true);
     }
     
     public static int getIndexSize() {
-		return (wordIndex == null) ? 0 : wordIndex.getIndexSize();
+		return (wordIndex == null) ? 0 : wordIndex.indexData.length;
 	}
 
     /**
@@ -491,7 +491,7 @@ public class Dictionary {
 			}   
 			if (!post_match) {
 				// No next neighbour for the last entry.
-				if (target < wordIndex.entryCount-1) {
+				if (target < wordIndex.wordCount-1) {
 					for (int ii=0; ii<5; ii++) {
 						if (idCache[ii] < 0) {
 							sbCache[ii].setLength(0);

@@ -144,7 +144,7 @@ class DictionaryReader {
         return result;
     }
 
-    public void fillCursor(final MatrixCursor cur, final String n, final int maxR) {
+    public void fillCursor(final MatrixCursor cur, final String n, final int maxR) throws CharacterCodingException {
 
         if (n != null && n.length() != 0) {
 
@@ -163,7 +163,7 @@ class DictionaryReader {
         }
     }
 
-    public ConjugationTemplate searchCursor(final MatrixCursor cur, final String n, final int maxR) {
+    public ConjugationTemplate searchCursor(final MatrixCursor cur, final String n, final int maxR) throws CharacterCodingException {
 
         ConjugationTemplate result = null;
         if (n != null && n.length() != 0) {
