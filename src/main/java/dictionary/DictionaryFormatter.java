@@ -22,7 +22,8 @@ import dictionary.conjugation.Conjugator;
  * <li>{@code <opt:name>...</opt>} is an optional section: dropped when name is one of the
  * dictionary's optionals and is in disable, kept (without the marks) otherwise.</li>
  * </ul>
- * narrowTo keeps only the senses whose text holds one of its strings. With a tap-to-expand text,
+ * Senses left empty are dropped, and narrowTo keeps only the senses whose text holds one of its
+ * strings. With a tap-to-expand text,
  * senses after the third are collapsed behind it. deHide leaves out the headword, which the caller
  * then shows itself. extraDescription is appended.
  */
@@ -57,7 +58,7 @@ public class DictionaryFormatter {
             content.append("<b>").append(lemma).append("</b><br>");
         int shown = 0;
         for (String line : text.toString().split("\n")) {
-            if (narrowTo != null && !contains(line, narrowTo))
+            if (line.trim().isEmpty() || narrowTo != null && !contains(line, narrowTo))
                 continue;
             if (shown == SHOWN_SENSES && tapExpand != null)
                 content.append("<span onclick=\"this.style.display='none';this.nextSibling.style.display='block'\"><u>")
