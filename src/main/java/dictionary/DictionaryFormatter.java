@@ -23,9 +23,9 @@ import dictionary.conjugation.Conjugator;
  * dictionary's optionals and is in disable, kept (without the marks) otherwise.</li>
  * </ul>
  * Senses left empty are dropped, and narrowTo keeps only the senses whose text holds one of its
- * strings. With a tap-to-expand text,
- * senses after the third are collapsed behind it. deHide leaves out the headword, which the caller
- * then shows itself. extraDescription is appended.
+ * strings. With a tap-to-expand text, senses after the third are collapsed behind it (tapping it
+ * shows them). deHide leaves out the headword, which the caller then shows itself.
+ * extraDescription is appended.
  */
 public class DictionaryFormatter {
 
