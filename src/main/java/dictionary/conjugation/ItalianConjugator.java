@@ -117,7 +117,7 @@ public class ItalianConjugator extends Conjugator {
 	 * Lazily created singleton. The method is synchronized, so concurrent first calls create only
 	 * one instance.
 	 */
-	public synchronized static ItalianConjugator getInstance4() {
+	public synchronized static ItalianConjugator getInstance() {
 		if (instance == null) {
 			instance = new ItalianConjugator();
 		}

@@ -133,7 +133,7 @@ public class PortugueseConjugator extends Conjugator {
      * Lazily creates the single instance. synchronized makes concurrent first calls create only
      * one.
      */
-    public synchronized static PortugueseConjugator getInstance5() {
+    public synchronized static PortugueseConjugator getInstance() {
         if (instance == null)
             instance = new PortugueseConjugator();
         return instance;

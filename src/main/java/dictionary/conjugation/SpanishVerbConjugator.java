@@ -479,7 +479,7 @@ public class SpanishVerbConjugator extends Conjugator {
 	 * Returns the sole instance of this class.
 	 * @return the sole instance
 	 */
-	public static synchronized SpanishVerbConjugator getInstance3()
+	public static synchronized SpanishVerbConjugator getInstance()
 	{
 		if (instance == null) {
 			instance = new SpanishVerbConjugator();

@@ -110,7 +110,7 @@ public class MainConjugator extends AppCompatActivity implements IndexListener {
                 String language = intent.getStringExtra("lang");
                 String verb = intent.getStringExtra("lemma");
                 String modifier = intent.getStringExtra("modifier");
-                Conjugator conjugator = Conjugator.getInstance2(language);
+                Conjugator conjugator = Conjugator.getInstance(language);
                 if (conjugator != null) {
                     // Share text is one block per row: title line, then content, then a separator
                     // and the app line. If there is no conjugator or no result, nothing is shared,
@@ -180,7 +180,7 @@ public class MainConjugator extends AppCompatActivity implements IndexListener {
             String language = intent.getStringExtra("lang");
             String modifier = intent.getStringExtra("modifier");
             if (language != null) {
-                Conjugator conjugator = Conjugator.getInstance2(language);
+                Conjugator conjugator = Conjugator.getInstance(language);
                 if (conjugator != null) {
                     String[] items = conjugator.listTenses(modifier);
                     if (items != null)
@@ -295,7 +295,7 @@ public class MainConjugator extends AppCompatActivity implements IndexListener {
                 } else
                     locale = null;
                 // get the data
-                Conjugator conjugator = Conjugator.getInstance2(lang);
+                Conjugator conjugator = Conjugator.getInstance(lang);
                 if (conjugator != null) {
                     List<ConjugationRow> conjugations = conjugator.conjugate(lemma, modifier, false);
                     if (conjugations != null)
