@@ -44,6 +44,14 @@ public class TestDictionary {
         }
     }
 
+    /** Starts each test with no history or bookmarks: the store and its helper are process-wide singletons. */
+    public static void resetUserData() throws Exception {
+        wellefen.pack.lang.pt_BR.DictionaryBase.database = null;
+        Field instance = UserDataStore.UserDatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     private static Field field(String name) throws NoSuchFieldException {
         Field f = Dictionary.class.getDeclaredField(name);
         f.setAccessible(true);

@@ -1,0 +1,154 @@
+package wellefen.pack.lang.pt_BR;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import androidx.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.List;
+
+import dictionary.TestDictionary;
+
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryViewTest {
+
+    @Before
+    public void load() throws Exception {
+        TestDictionary.load(RuntimeEnvironment.getApplication());
+        TestDictionary.resetUserData();
+    }
+
+    static DictionaryView start(String query) {
+        Intent intent = query == null ? new Intent(Intent.ACTION_MAIN)
+                : new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
+        return Robolectric.buildActivity(DictionaryView.class, intent).setup().get();
+    }
+
+    static String page(Activity activity) {
+        WebView web = activity.findViewById(R.id.definition);
+        return web.getVisibility() == View.VISIBLE ? shadowOf(web).getLastLoadDataWithBaseURL().data : null;
+    }
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void searchShowsTheDefinitionAndRecordsIt() {
+        DictionaryView main = start("cafe");
+        assertTrue(page(main).contains("café<hr><i>substantivo masculino</i> Bebida feita"));
+        assertEquals("pt|café", main.shareBox.getTag());
+        assertEquals(List.of("pt|café"), DictionaryBase.database.getHistory());
+    }
+
+    @Test
+    public void aMissShowsSimilarWordsOrSaysSo() {
+        DictionaryView main = start("cass");
+        assertTrue(page(main), page(main).contains("<a href=\"casa\">casa</a>"));
+        main.search("xyzw", true);
+        assertTrue(page(main).contains("No entry for “xyzw”."));
+        assertNull(main.shareBox.getTag());
+        assertTrue(DictionaryBase.database.getHistory().isEmpty());
+    }
+
+    @Test
+    public void anEmptyQueryChangesNothing() {
+        DictionaryView main = start(null);
+        main.search("  ", true);
+        assertNull(page(main));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.home_list).getVisibility());
+    }
+
+    @Test
+    public void theHomeListLooksUpATappedEntry() {
+        DictionaryView main = start(null);
+        ListView list = main.findViewById(R.id.home_list);
+        list.performItemClick(null, 1, 1);
+        assertEquals("pt|ação", main.shareBox.getTag());
+    }
+
+    @Test
+    public void linksOpenTheEntryOrTheConjugations() {
+        DictionaryView main = start("avó");
+        WebView web = main.findViewById(R.id.definition);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "av%C3%B4");
+        assertEquals("pt|avô", main.shareBox.getTag());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "conj://pt/falar/fal%7Car");
+        Intent conj = next(main);
+        assertEquals(MainConjugator.class.getName(), conj.getComponent().getClassName());
+        assertEquals("falar", conj.getStringExtra("lemma"));
+        assertEquals("fal|ar", conj.getStringExtra("modifier"));
+    }
+
+    @Test
+    public void theDrawerAndTheMenuOpenTheirScreens() {
+        DictionaryView main = start(null);
+        ListView drawerList = main.findViewById(R.id.drawer);
+        String[] screens = {SelectHistory.class.getName(), SelectBookmarks.class.getName(), PreferencesFragXML.class.getName()};
+        int[] ids = {R.id.menu_history, R.id.menu_bookmarks, R.id.menu_preferences};
+        for (int i = 0; i < ids.length; i++) {
+            int position = 0;
+            while (drawerList.getAdapter().getItemId(position) != ids[i]) position++;
+            drawerList.performItemClick(null, position, ids[i]);
+            assertEquals(screens[i], next(main).getComponent().getClassName());
+        }
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_shuffle));
+        assertTrue(main.shareBox.getTag().toString().startsWith("pt|"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void withoutADrawerTheMenuHoldsHistoryAndBookmarks() {
+        DictionaryView main = start(null);
+        assertNull(main.drawer);
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_history).isVisible());
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_bookmarks));
+        assertEquals(SelectBookmarks.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void resultsOfHistoryBookmarksAndSettingsActAsTheirCodesSay() {
+        DictionaryView main = start(null);
+        DictionaryBase.database.addHistory("pt|casa", 1);
+        main.showHistory();
+        Intent history = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(history, 2, new Intent().putExtra("key", "pt|pão"));
+        assertEquals("pt|pão", main.shareBox.getTag());
+        shadowOf(main).receiveResult(history, 3, new Intent().putExtra("url", "m%C3%A3e"));
+        assertEquals("pt|mãe", main.shareBox.getTag());
+        shadowOf(main).receiveResult(history, 4, null);
+        assertTrue(DictionaryBase.database.getHistory().isEmpty());
+
+        main.showBookmarks();
+        Intent bookmarks = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(bookmarks, Activity.RESULT_FIRST_USER + 1, new Intent().putExtra("key", "pt|casa"));
+        assertEquals("pt|casa", main.shareBox.getTag());
+
+        main.openSettings();
+        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertFalse(main.isFinishing());
+        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
+        // the screen rebuilds itself for the changed settings
+        assertTrue(main.isChangingConfigurations() || main.isDestroyed() || shadowOf(main).isRecreated());
+    }
+}
