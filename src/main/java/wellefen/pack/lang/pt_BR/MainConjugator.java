@@ -295,7 +295,7 @@ public class MainConjugator extends AppCompatActivity implements IndexListener {
                 } else
                     locale = null;
                 // get the data
-                Conjugator conjugator = Conjugator.getInstance(lang);
+                Conjugator conjugator = lang == null ? null : Conjugator.getInstance(lang);
                 if (conjugator != null) {
                     List<ConjugationRow> conjugations = conjugator.conjugate(lemma, modifier, false);
                     if (conjugations != null)
