@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import androidx.preference.PreferenceManager;
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,8 +122,9 @@ public class DictionaryViewTest {
     public void withoutADrawerTheMenuHoldsHistoryAndBookmarks() {
         DictionaryView main = start(null);
         assertNull(main.drawer);
-        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_history).isVisible());
-        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_bookmarks));
+        Menu menu = ((Toolbar) main.findViewById(R.id.my_toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.menu_history).isVisible());
+        assertTrue(main.onOptionsItemSelected(menu.findItem(R.id.menu_bookmarks)));
         assertEquals(SelectBookmarks.class.getName(), next(main).getComponent().getClassName());
     }
 
@@ -146,9 +149,10 @@ public class DictionaryViewTest {
         main.openSettings();
         Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        assertFalse(main.isFinishing());
+        assertFalse(main.isDestroyed());
         shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
         // the screen rebuilds itself for the changed settings
-        assertTrue(main.isChangingConfigurations() || main.isDestroyed() || shadowOf(main).isRecreated());
+        assertTrue(main.isDestroyed());
     }
 }
