@@ -27,7 +27,7 @@ import res.ViewIds;
 
 import java.util.regex.Pattern;
 
-import util.DeviceUtils;
+import helpers.ActionBarHelper;
 
 public final class EditNote extends AppCompatActivity {
 	/**
@@ -175,7 +175,7 @@ public final class EditNote extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if(null != actionBar) {
-            actionBar.setDisplayHomeAsUpEnabled(!DeviceUtils.shouldHideUpButton(this));
+            actionBar.setDisplayHomeAsUpEnabled(!ActionBarHelper.hideHomeButton(this));
         }
 		// redirect back pressed
 		getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {

@@ -53,13 +53,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Objects;
 
-import common.ColorPalette;
 import common.FileTransfer;
 import common.ItemAdapter;
 import common.ListItem;
 import common.LocaleUtils;
 import common.NoteListHost;
-import common.ThemeUtils;
 
 import database.NoteDatabase;
 
@@ -69,6 +67,8 @@ import org.json.JSONObject;
 
 import dialogs.NewFolderDialog;
 import dialogs.SortDialog;
+
+import helpers.ActionBarHelper;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -326,6 +326,9 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
         HashMap<String, String> map = new HashMap<>();
         JSONArray rows = jsonobject.optJSONArray("notes");
         if (rows != null && rows.length() > 0) {
+            if (NoteStore.store == null) {    // a file opened by VIEW is imported in onCreate
+                NoteStore.store = new NoteDatabase(this);
+            }
             // insert notes directly into the database
             final long now = System.currentTimeMillis() / 1000L;
             NoteStore.store.importRows(rows, (statement, row) ->
@@ -469,10 +472,10 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
         setSupportActionBar(toolbar);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.setDisplayHomeAsUpEnabled(!ThemeUtils.isLargeScreen(this));
+            bar.setDisplayHomeAsUpEnabled(!ActionBarHelper.hideHomeButton(this));
         }
-        int index = SelectColors.getThemeIndex(prefs, getResources());
-        isDarkTheme = ColorPalette.isDark(ColorPalette.themes[index][0]);
+        int index = DictionaryBase.themeIndex(prefs);
+        isDarkTheme = DictionaryBase.isDarkColor(DictionaryBase.themeColors[index][0]);
         FloatingActionButton fab = findViewById(Ids.fab);
         if (fab != null) {
             fab.setOnClickListener(

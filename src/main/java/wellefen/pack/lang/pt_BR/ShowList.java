@@ -29,7 +29,7 @@ public final class ShowList extends AppCompatActivity {
       String stringExtra3 = intent.getStringExtra("word");
       if (stringExtra != null && !stringExtra.isEmpty()) {
         // The timestamp is in whole seconds, e.g. 1700000000123 ms is stored as 1700000000.
-        NoteStore.instance.addNote(stringExtra2, stringExtra3, stringExtra, "", "", System.currentTimeMillis() / 1000);
+        NoteStore.store.saveNote(stringExtra2, stringExtra3, stringExtra, "", "", System.currentTimeMillis() / 1000);
         ShowListFragment showListFragment = (ShowListFragment) getSupportFragmentManager().findFragmentById(ViewIds.listFragment);
         if (showListFragment != null) {
           // The definition key joins language and word with "|", e.g. "pt|casa".
@@ -37,7 +37,7 @@ public final class ShowList extends AppCompatActivity {
         }
       } else {
         // An empty note means the note was deleted
-        NoteStore.instance.removeNote(stringExtra2, stringExtra3);
+        NoteStore.store.deleteNote(stringExtra2, stringExtra3);
         // Rebuilds the activity so the list no longer reflects the removed note.
         recreate();
       }
