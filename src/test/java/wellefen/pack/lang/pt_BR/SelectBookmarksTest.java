@@ -39,8 +39,8 @@ public class SelectBookmarksTest {
     @Before
     public void fillBookmarks() throws Exception {
         TestDictionary.load(RuntimeEnvironment.getApplication());
+        TestDictionary.resetUserData();
         DictionaryBase.database = new UserDataStore(RuntimeEnvironment.getApplication());
-        DictionaryBase.database.clearBookmarks();
         DictionaryBase.database.addBookmark("pt|água", 100);
         DictionaryBase.database.addBookmark("pt|falar", 300);
         DictionaryBase.database.addBookmark("pt|casa", 200);

@@ -39,8 +39,8 @@ public class SelectHistoryTest {
     @Before
     public void fillHistory() throws Exception {
         TestDictionary.load(RuntimeEnvironment.getApplication());
+        TestDictionary.resetUserData();
         DictionaryBase.database = new UserDataStore(RuntimeEnvironment.getApplication());
-        DictionaryBase.database.clearHistory();
         DictionaryBase.database.addHistory("pt|casa", 100);
         DictionaryBase.database.addHistory("pt|falar", 300);
         DictionaryBase.database.addHistory("pt|amar", 200);
