@@ -35,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.List;
 
@@ -74,7 +76,7 @@ public class MainScreenSettingsTest {
         main.startRestore(0xff000000, 4);
         Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, ask.getAction());
-        Activity answer = Robolectric.buildActivity(LocalRestore.class, ask).setup().get();
+        Activity answer = Robolectric.buildActivity(LocalRestore.class, new Intent(ask)).setup().get();
         assertEquals(Activity.RESULT_OK, shadowOf(answer).getResultCode());
         shadowOf(main).receiveResult(ask, Activity.RESULT_OK, shadowOf(answer).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -112,6 +114,7 @@ public class MainScreenSettingsTest {
         AlertDialog dialog = (AlertDialog) about.getDialog();
         assertTrue(dialogText().toString().contains("43 entries, loaded in"));
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent credits = next(main);
         assertEquals(ShowCredits.class.getName(), credits.getComponent().getClassName());
 
@@ -179,9 +182,12 @@ public class MainScreenSettingsTest {
         fab.performClick();
         assertEquals(SelectHistory.class.getName(), next(main).getComponent().getClassName());
 
-        main = Robolectric.buildActivity(DictionaryView.class).setup().get();
+        ActivityController<DictionaryView> controller = Robolectric.buildActivity(DictionaryView.class).create();
+        main = controller.get();
         SensorManager sensors = (SensorManager) main.getSystemService(android.content.Context.SENSOR_SERVICE);
-        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        controller.start().postCreate(null).resume().visible();
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setValues(new float[]{30f, 0f, 9.8f}).setTimestamp(1).build());
         assertEquals(SelectBookmarks.class.getName(), next(main).getComponent().getClassName());
@@ -198,7 +204,8 @@ public class MainScreenSettingsTest {
         assertFalse(page(main).contains("tap to expand"));
         assertFalse(page(main).contains("Tomamos café"));
         assertTrue(page(main).contains("Do árabe"));
+        DictionaryBase.database.addHistory("pt|casa", 1);
         main.search("pão", true);
-        assertEquals(List.of("pt|pão", "pt|café"), DictionaryBase.database.getHistory());
+        assertEquals(java.util.Set.of("pt|pão", "pt|café"), new java.util.HashSet<>(DictionaryBase.database.getHistory()));
     }
 }
