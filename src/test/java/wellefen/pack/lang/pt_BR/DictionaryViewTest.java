@@ -9,20 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
-<<<<<<< Updated upstream
 import android.os.Looper;
 import android.view.Menu;
-=======
->>>>>>> Stashed changes
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-<<<<<<< Updated upstream
 import androidx.appcompat.widget.Toolbar;
-=======
-import androidx.preference.PreferenceManager;
->>>>>>> Stashed changes
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,14 +122,9 @@ public class DictionaryViewTest {
     public void withoutADrawerTheMenuHoldsHistoryAndBookmarks() {
         DictionaryView main = start(null);
         assertNull(main.drawer);
-<<<<<<< Updated upstream
         Menu menu = ((Toolbar) main.findViewById(R.id.my_toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.menu_history).isVisible());
         assertTrue(main.onOptionsItemSelected(menu.findItem(R.id.menu_bookmarks)));
-=======
-        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_history).isVisible());
-        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_bookmarks));
->>>>>>> Stashed changes
         assertEquals(SelectBookmarks.class.getName(), next(main).getComponent().getClassName());
     }
 
@@ -161,17 +149,10 @@ public class DictionaryViewTest {
         main.openSettings();
         Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
-<<<<<<< Updated upstream
         assertFalse(main.isDestroyed());
         shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         // the screen rebuilds itself for the changed settings
         assertTrue(main.isDestroyed());
-=======
-        assertFalse(main.isFinishing());
-        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
-        // the screen rebuilds itself for the changed settings
-        assertTrue(main.isChangingConfigurations() || main.isDestroyed() || shadowOf(main).isRecreated());
->>>>>>> Stashed changes
     }
 }
