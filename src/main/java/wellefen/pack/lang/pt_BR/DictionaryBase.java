@@ -176,6 +176,8 @@ public class DictionaryBase extends AppCompatActivity {
         useOldUi = prefs.getBoolean("old_ui", false);
         setContentView(R.layout.main);
         setSupportActionBar((Toolbar) findViewById(R.id.my_toolbar));
+        definition = (WebView) findViewById(R.id.definition);
+        shareBox = definition;
         if (database == null)
             database = new UserDataStore(this);
 
@@ -195,7 +197,6 @@ public class DictionaryBase extends AppCompatActivity {
         homeList.setAdapter(new WordListAdapter(this, dark));
         homeList.setOnItemClickListener((parent, view, position, id) ->
                 search(Dictionary.getEntryText(position).toString(), true));
-        definition = (WebView) findViewById(R.id.definition);
         definition.getSettings().setJavaScriptEnabled(true);
         definition.setWebViewClient(new WebViewClient() {
             @Override
@@ -204,7 +205,6 @@ public class DictionaryBase extends AppCompatActivity {
                 return true;
             }
         });
-        shareBox = definition;
         mainFab = (FloatingActionButton) findViewById(R.id.main_fab);
         // "null", the default, bookmarks the shown word
         mainFab.setOnClickListener(v -> {
