@@ -10,4 +10,6 @@ public final class ViewIds {
     public static final int saveButton = R.id.save_button;
     public static final int menuShare = R.id.menu_share;
     public static final int menuDelete = R.id.menu_delete;
+    public static final int randomOption = R.id.random_option;
+    public static final int darkOption = R.id.dark_option;
 }

@@ -9,8 +9,8 @@ import android.widget.RadioButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
-import resources.ViewIds;
-import resources.LayoutIds;
+import res.ViewIds;
+import res.LayoutIds;
 
 public final class WidgetConfigure extends AppCompatActivity {
   private final View.OnClickListener clickListener = new View.OnClickListener() {
