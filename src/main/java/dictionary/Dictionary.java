@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.zip.GZIPInputStream;
 
 import tools.ErrorReporter;
+import wellefen.pack.lang.pt_BR.R;
 
 /**
  * Static holder for the single loaded dictionary, shared by the whole process. Most accessors
@@ -577,6 +578,23 @@ public class Dictionary {
             }
         }
         return null;
+    }
+
+    /** The words the dictionary's "regional:" header lists, separated by ','; none without it. */
+    public static String[] getRegionalList() {
+        if (wordIndex != null && wordIndex.headers != null)
+            for (String header : wordIndex.headers)
+                if (header.startsWith("regional:"))
+                    return header.substring(9).trim().split(",");
+        return new String[0];
+    }
+
+    public static String[] getLanguageList(Context context) {
+        return context.getResources().getStringArray(R.array.list_languages);
+    }
+
+    public static String[] getOtherLanguageList(Context context) {
+        return context.getResources().getStringArray(R.array.list_other_languages);
     }
 
     public static char[] getTableChars() {

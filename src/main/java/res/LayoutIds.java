@@ -6,4 +6,5 @@ import wellefen.pack.lang.pt_BR.R;
 public final class LayoutIds {
     public static final int editNote = R.layout.edit_note;
     public static final int editNewNote = R.layout.edit_new_note;
+    public static final int showList = R.layout.show_list;
 }

@@ -10,4 +10,7 @@ public final class ViewIds {
     public static final int saveButton = R.id.save_button;
     public static final int menuShare = R.id.menu_share;
     public static final int menuDelete = R.id.menu_delete;
+    public static final int listFragment = R.id.list_fragment;
+    public static final int details = R.id.details;
+    public static final int extraView = R.id.extra_view;
 }

@@ -17,17 +17,16 @@ import androidx.preference.PreferenceManager;
 import definition.DefinitionFragment;
 
 import dictionary.Dictionary;
-import dictionary.SearchResult;
+import dictionary.PosIdx;
 
 import res.ColorIds;
 import res.ViewIds;
 
 import java.util.LinkedHashMap;
 
-import util.ThemeColors;
 import util.WordList;
 
-import wellefen.pack.lang.pt_BR.SelectColors;
+import wellefen.pack.lang.pt_BR.DictionaryBase;
 
 /**
  * List of words for one Android entry point, picked by the "typelist" extra (0 to 4). With a
@@ -144,8 +143,8 @@ public final class ShowListFragment extends ListFragment {
         LinkedHashMap<Character,Integer> keyPositions = null;
         hasDetailPane = null;
         // get recommended background color from preferences
-        final int backgroundIndex = SelectColors.getBackgroundIndex(PreferenceManager.getDefaultSharedPreferences(getActivity()), getResources());
-        final boolean useDarkMode = ThemeColors.isDark(ThemeColors.colors[backgroundIndex][0]);
+        final int backgroundIndex = DictionaryBase.themeIndex(PreferenceManager.getDefaultSharedPreferences(getActivity()));
+        final boolean useDarkMode = DictionaryBase.isDarkColor(DictionaryBase.themeColors[backgroundIndex][0]);
 
         final Activity parent = getActivity();
         Intent intent = parent.getIntent();
@@ -195,32 +194,32 @@ public final class ShowListFragment extends ListFragment {
                 parent.finish();
                 return;
             }
-            SearchResult result;
+            PosIdx result;
             char[] keyset = intent.getCharArrayExtra("keyset");
             if((null != keyset) && (keyset.length > 0))
             {
                 // create map with key positions
                 keyPositions = new LinkedHashMap<>();
-                // A key that Dictionary.find cannot locate is left out of the map. The
+                // A key that Dictionary.matchPrefix cannot locate is left out of the map. The
                 // LinkedHashMap keeps the keyset order.
                 for(char key : keyset)
                 {
-                    result = Dictionary.find(Character.toString(key));
+                    result = Dictionary.matchPrefix(Character.toString(key));
                     if(null != result)
-                        keyPositions.put(key, result.position);
+                        keyPositions.put(key, result.index);
                 }
             }   // if received keyset from previous activity
             // Reads words from Dictionary on each call rather than copying them, so the size
             // follows Dictionary.getWordCount().
             items = new WordList.Source() {
                 @Override
-                public String get(int index) { return Dictionary.getWord(index).toString(); }
+                public String get(int index) { return Dictionary.getEntryText(index).toString(); }
                 @Override
                 public int size() { return Dictionary.getWordCount(); }
             };
-            result = Dictionary.find(savedInitial);
+            result = Dictionary.matchPrefix(savedInitial);
             if(null != result)
-                selectedIndex = result.position;
+                selectedIndex = result.index;
         }
         else if(type == 4) {
             final String[] languages = Dictionary.getRegionalList();

@@ -13,8 +13,8 @@ import dictionary.Dictionary;
 import dictionary.backend.ShowListFragment;
 
 import helpers.ActionBarHelper;
-import resources.ViewIds;
-import resources.LayoutIds;
+import res.ViewIds;
+import res.LayoutIds;
 
 public final class ShowList extends AppCompatActivity {
   @Override
@@ -57,7 +57,7 @@ public final class ShowList extends AppCompatActivity {
     setContentView(LayoutIds.showList);
     // Hidden (INVISIBLE, so it keeps its space) only when the mode is 0 and the layout has this
     // view.
-    if (!(Dictionary.getMode() != 0 || findViewById(ViewIds.extraView) == null)) {
+    if (!(Dictionary.loadState != 0 || findViewById(ViewIds.extraView) == null)) {
       findViewById(ViewIds.extraView).setVisibility(4);
     }
     setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
