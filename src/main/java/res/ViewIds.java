@@ -13,4 +13,6 @@ public final class ViewIds {
     public static final int listFragment = R.id.list_fragment;
     public static final int details = R.id.details;
     public static final int extraView = R.id.extra_view;
+    public static final int randomOption = R.id.random_option;
+    public static final int darkOption = R.id.dark_option;
 }
