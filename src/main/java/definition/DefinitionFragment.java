@@ -17,13 +17,11 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 
 import database.NoteDatabase;
 import dictionary.Dictionary;
 import dictionary.PosIdx;
 import wellefen.pack.lang.pt_BR.DictionaryBase;
-import wellefen.pack.lang.pt_BR.MainConjugator;
 import wellefen.pack.lang.pt_BR.NoteStore;
 import wellefen.pack.lang.pt_BR.R;
 
@@ -61,11 +59,7 @@ public class DefinitionFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Word links are off; a conj://lang/lemma/modifier link opens the conjugations.
                 if (url.startsWith("conj://") && getActivity() != null) try {
-                    String path = URLDecoder.decode(url.substring("conj://".length()), "UTF-8");
-                    int i1 = path.indexOf('/');
-                    int i2 = path.indexOf('/', i1 + 1);
-                    startActivity(new Intent(getActivity(), MainConjugator.class).putExtra("lang", path.substring(0, i1))
-                            .putExtra("lemma", path.substring(i1 + 1, i2)).putExtra("modifier", path.substring(i2 + 1)));
+                    startActivity(DictionaryBase.conjugationIntent(getActivity(), url));
                 } catch (IOException | RuntimeException e) {
                     Log.d("DefinitionFragment", "bad link: " + url);
                 }

@@ -1,6 +1,5 @@
 package wellefen.pack.lang.pt_BR;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Context;
@@ -57,7 +56,6 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -389,20 +387,22 @@ public class DictionaryBase extends AppCompatActivity {
     /** A link of a definition: conj://lang/lemma/modifier opens the conjugations, any other the linked entry. */
     void openLink(String url) {
         try {
-            if (url.startsWith("conj://")) {
-                String path = URLDecoder.decode(url.substring("conj://".length()), "UTF-8");
-                int i1 = path.indexOf('/');
-                int i2 = path.indexOf('/', i1 + 1);
-                Intent intent = new Intent(this, MainConjugator.class);
-                intent.putExtra("lang", path.substring(0, i1));
-                intent.putExtra("lemma", path.substring(i1 + 1, i2));
-                intent.putExtra("modifier", path.substring(i2 + 1));
-                startActivity(intent);
-            } else
+            if (url.startsWith("conj://"))
+                startActivity(conjugationIntent(this, url));
+            else
                 search(URLDecoder.decode(url.substring(url.lastIndexOf('/') + 1), "UTF-8"), true);
         } catch (IOException | RuntimeException e) {
             Log.d("DictionaryBase", "bad link: " + url);
         }
+    }
+
+    /** The intent that opens MainConjugator for a conj://lang/lemma/modifier link. */
+    public static Intent conjugationIntent(Context context, String url) throws IOException {
+        String path = URLDecoder.decode(url.substring("conj://".length()), "UTF-8");
+        int i1 = path.indexOf('/');
+        int i2 = path.indexOf('/', i1 + 1);
+        return new Intent(context, MainConjugator.class).putExtra("lang", path.substring(0, i1))
+                .putExtra("lemma", path.substring(i1 + 1, i2)).putExtra("modifier", path.substring(i2 + 1));
     }
 
     /** Back to the home list of entries. */
