@@ -174,6 +174,8 @@ public class DictionaryBase extends AppCompatActivity {
         useOldUi = prefs.getBoolean("old_ui", false);
         setContentView(R.layout.main);
         setSupportActionBar((Toolbar) findViewById(R.id.my_toolbar));
+        // Up goes home (DictionaryView); on phones the drawer toggle shows its own indicator there
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         definition = (WebView) findViewById(R.id.definition);
         shareBox = definition;
         if (database == null)
@@ -454,7 +456,7 @@ public class DictionaryBase extends AppCompatActivity {
                 showKey(data.getStringExtra("key"));
             else if (resultCode == RESULT_FIRST_USER + 2)
                 openLink(data.getStringExtra("url"));
-            else if (resultCode == RESULT_OK)
+            else
                 updateMainButton();
         } else if (requestCode == REQUEST_SETTINGS) {
             if (resultCode == RESULT_OK)

@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Before;
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
@@ -48,6 +54,21 @@ public class DictionaryViewTest {
     static String page(Activity activity) {
         WebView web = activity.findViewById(R.id.definition);
         return web.getVisibility() == View.VISIBLE ? shadowOf(web).getLastLoadDataWithBaseURL().data : null;
+    }
+
+    /** The main screen that a one-pane list's search intent resolves to, started by it: its page. */
+    static String shownBy(Intent search) {
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(search, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(DictionaryView.class.getName(), target.activityInfo.name);
+        return page(Robolectric.buildActivity(DictionaryView.class, search).setup().get());
+    }
+
+    static Bitmap picture(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     static Intent next(Activity activity) {
@@ -126,6 +147,36 @@ public class DictionaryViewTest {
         assertTrue(menu.findItem(R.id.menu_history).isVisible());
         assertTrue(main.onOptionsItemSelected(menu.findItem(R.id.menu_bookmarks)));
         assertEquals(SelectBookmarks.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theMainButtonShowsWhetherTheWordIsBookmarked() {
+        DictionaryView main = start("casa");
+        View fab = main.findViewById(R.id.main_fab);
+        Bitmap add = picture(fab);
+        fab.performClick();
+        assertFalse(add.sameAs(picture(fab)));
+        // the bookmark deleted in the list: whatever the list returns, the button offers to add it again
+        main.showBookmarks();
+        Intent bookmarks = shadowOf(main).getNextStartedActivityForResult().intent;
+        DictionaryBase.database.removeBookmark("pt|casa");
+        shadowOf(main).receiveResult(bookmarks, Activity.RESULT_CANCELED, null);
+        assertTrue(add.sameAs(picture(fab)));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onLargeScreensUpGoesHomeOrFinishes() {
+        DictionaryView main = start("casa");
+        assertTrue((main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertTrue(main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        assertNull(page(main));
+        assertFalse(main.isFinishing());
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "casa").putExtra("up_finish", true);
+        main = Robolectric.buildActivity(DictionaryView.class, search).setup().get();
+        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -64,6 +64,15 @@ public class SelectBookmarksTest {
     }
 
     @Test
+    public void aTapInOnePaneShowsTheWordInTheMainScreen() {
+        SelectBookmarks bookmarks = start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        titles(bookmarks).getListView().performItemClick(null, 1, 1);
+        Intent search = shadowOf(bookmarks).getNextStartedActivity();
+        assertTrue(DictionaryViewTest.shownBy(search).contains("casa<hr>"));
+    }
+
+    @Test
     public void deleteIconRemovesOneBookmark() {
         SelectBookmarks bookmarks = start();
         ListAdapter adapter = titles(bookmarks).getListAdapter();

@@ -66,11 +66,13 @@ public class SelectHistoryTest {
         assertEquals(Arrays.asList("amar", "casa", "falar"), shown(history));
         assertEquals(Arrays.asList("amar", "casa", "falar"), shown(start()));
 
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         ((androidx.fragment.app.ListFragment) history.getSupportFragmentManager().findFragmentById(R.id.titles))
                 .getListView().performItemClick(null, 1, 1);
         Intent search = shadowOf(history).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEARCH, search.getAction());
         assertEquals("casa", search.getStringExtra(SearchManager.QUERY));
+        assertTrue(DictionaryViewTest.shownBy(search).contains("casa<hr>"));
     }
 
     @Test

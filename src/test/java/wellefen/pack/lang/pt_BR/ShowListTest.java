@@ -120,12 +120,14 @@ public class ShowListTest {
     @Test
     public void aTapInOnePaneStartsTheSearch() {
         ShowList list = start(0, "casa", "pão");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         tap(list, 1);
         Intent search = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEARCH, search.getAction());
         assertEquals("pão", search.getStringExtra(SearchManager.QUERY));
         assertEquals(list.getPackageName(), search.getPackage());
         assertNull(list.findViewById(R.id.details));
+        assertTrue(DictionaryViewTest.shownBy(search).contains("pão<hr>"));
     }
 
     @Test
