@@ -466,6 +466,9 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
         } else if (orientationPreference.equals("landscape")) {
             setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
+        int index = DictionaryBase.themeIndex(prefs);
+        isDarkTheme = DictionaryBase.isDarkColor(DictionaryBase.themeColors[index][0]);
+        setTheme(isDarkTheme ? R.style.ThemeHiContrast_NoActionBar : R.style.ThemeLightHiContrast_NoActionBar);
         super.onCreate(savedInstanceState);
         setContentView(Layouts.activity_select_notes);
         Toolbar toolbar = findViewById(Ids.toolbar);
@@ -474,8 +477,6 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(!ActionBarHelper.hideHomeButton(this));
         }
-        int index = DictionaryBase.themeIndex(prefs);
-        isDarkTheme = DictionaryBase.isDarkColor(DictionaryBase.themeColors[index][0]);
         FloatingActionButton fab = findViewById(Ids.fab);
         if (fab != null) {
             fab.setOnClickListener(

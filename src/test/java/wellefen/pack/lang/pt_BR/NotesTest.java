@@ -12,11 +12,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONArray;
@@ -229,6 +231,15 @@ public class NotesTest {
         notes.get().getOnBackPressedDispatcher().onBackPressed();
         assertFalse(notes.get().isFinishing());
         assertEquals(Arrays.asList("\nCasa", "pt|mesa"), shown());
+    }
+
+    @Test
+    public void theScreenFollowsTheChosenTheme() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("theme", "1").commit();
+        TypedValue primary = new TypedValue();
+        start(new Intent()).getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
+        assertEquals(0xff1565c0, primary.data);
     }
 
     @Test
