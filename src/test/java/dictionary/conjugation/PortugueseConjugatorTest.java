@@ -1,0 +1,25 @@
+package dictionary.conjugation;
+
+import static org.junit.Assert.assertEquals;
+
+import dictionary.ConjugationRow;
+import java.util.List;
+import org.junit.Test;
+
+public class PortugueseConjugatorTest {
+
+    /** The form of the 2nd person plural (the fifth line) of a tense. */
+    private static String vos(String verb, String flags, String title) {
+        for (ConjugationRow row : Conjugator.getInstance("pt").conjugate(verb, flags, false))
+            if (row.title.equals(title)) return row.content.split("\n")[4];
+        return null;
+    }
+
+    @Test
+    public void secondPersonPluralOfCrerAndOfThePersonalInfinitive() {
+        assertEquals("credes", vos("crer", "|crer", "Presente indicativo"));
+        assertEquals("crerdes", vos("crer", "|crer", "Infinitivo pessoal"));
+        assertEquals("cobrirdes", vos("cobrir", "|cobrir", "Infinitivo pessoal"));
+        assertEquals("escreverdes", vos("escrever", "es|crever", "Infinitivo pessoal"));
+    }
+}
