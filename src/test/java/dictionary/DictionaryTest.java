@@ -45,7 +45,7 @@ public class DictionaryTest {
     @Test
     public void loadedBehindTheCheck() throws Exception {
         assertEquals(Dictionary.DictStatus.loaded, Dictionary.loadDictionary(context, "pdict6i.jet"));
-        assertEquals(43, Dictionary.getWordCount());
+        assertEquals(102, Dictionary.getWordCount());
     }
 
     @Test
@@ -78,13 +78,13 @@ public class DictionaryTest {
     public void prefixMatchesFillACursor() {
         MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "word", "data", "shortcut"});
         Dictionary.matchWords(cursor, "ca", 10);
-        assertEquals(List.of("cabeça", "café", "cama", "casa"), column(cursor));
+        assertEquals(List.of("cabeça", "cachorro", "café", "cama", "carro", "casa"), column(cursor));
     }
 
     @Test
     public void similarWordsAreOneLetterOff() {
         assertEquals("cama|casa", Dictionary.getSimilarWords("casa", 10, null).toString());
-        assertEquals("mãe|mão", Dictionary.getSimilarWords("mae", 10, null).toString());
+        assertEquals("mãe|mão|mar", Dictionary.getSimilarWords("mae", 10, null).toString());
     }
 
     @Test

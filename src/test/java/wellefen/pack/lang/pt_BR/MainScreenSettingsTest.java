@@ -112,7 +112,7 @@ public class MainScreenSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment about = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("about");
         AlertDialog dialog = (AlertDialog) about.getDialog();
-        assertTrue(dialogText().toString().contains("43 entries, loaded in"));
+        assertTrue(dialogText().toString().contains("102 entries, loaded in"));
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent credits = next(main);
@@ -126,7 +126,7 @@ public class MainScreenSettingsTest {
             text.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
             text.dispatchTouchEvent(MotionEvent.obtain(at, at + 20, MotionEvent.ACTION_UP, 10, 10, 0));
         }
-        assertTrue(text.getText().toString(), text.getText().toString().contains("Dictionary: 43 entries"));
+        assertTrue(text.getText().toString(), text.getText().toString().contains("Dictionary: 102 entries"));
     }
 
     @Test

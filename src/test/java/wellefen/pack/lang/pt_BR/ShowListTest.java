@@ -92,7 +92,7 @@ public class ShowListTest {
         ShowList list = start(new Intent(RuntimeEnvironment.getApplication(), ShowList.class).putExtra("typelist", 3)
                 .putExtra("initial", "cam").putExtra("keyset", new char[] {'a', 'c', 'm'}));
         String[] words = words(list);
-        assertEquals(43, words.length);
+        assertEquals(102, words.length);
         assertEquals("abrir", words[0]);
         int cama = java.util.Arrays.asList(words).indexOf("cama");
         assertEquals(cama, listView(list).getFirstVisiblePosition());
