@@ -151,6 +151,16 @@ public class ShowListTest {
 
     @Test
     @Config(qualifiers = "sw600dp")
+    public void aTappedRegionalWordShowsItsDefinition() {
+        ShowList list = start(4);
+        tap(list, 5);
+        assertTrue(page(list), page(list).contains("tchê<hr>"));
+        assertEquals("pt|tchê", shadowOf(list).getResultIntent().getStringExtra("key"));
+        assertFalse(list.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
     public void theNoteOfTheShownWordIsEditedFromThePane() {
         ShowList list = start(0, "casa");
         list.findViewById(R.id.note_button).performClick();
