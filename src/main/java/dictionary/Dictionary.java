@@ -478,7 +478,8 @@ public class Dictionary {
 			for (int ii=0; ii<5; ii++) {
 				if (idCache[ii] >= 0) continue;
 				sbCache[ii].setLength(0);
-                // On a failed read the slot stays free, but its buffer is still returned.
+                // On a failed read the slot stays free, but its buffer is still returned, so the
+                // next neighbour skips it.
                 int readResult = wordIndex.readEntry(posIdx, sbCache[ii], context.getAssets());
                 if (readResult == 0)
 					idCache[ii] = target;
@@ -494,7 +495,7 @@ public class Dictionary {
 				// No next neighbour for the last entry.
 				if (target < wordIndex.wordCount-1) {
 					for (int ii=0; ii<5; ii++) {
-						if (idCache[ii] < 0) {
+						if (idCache[ii] < 0 && sbCache[ii] != content) {
 							sbCache[ii].setLength(0);
                             int readResult = wordIndex.readEntry(new PosIdx(target+1, wordIndex.indexData, false),
                                     sbCache[ii], context.getAssets());
@@ -568,7 +569,8 @@ public class Dictionary {
         // Calendar.MONTH is zero-based.
         thisMonth++;
         String targetDate = now.get(Calendar.DAY_OF_MONTH) + "-" + thisMonth;
-        int k = specials.indexOf(targetDate);
+        // a whole item only: "5-3" is not found in "15-3:" or "5-12:"
+        int k = ("|" + specials).indexOf("|" + targetDate + ":");
         if (k != -1) {
             k = specials.indexOf(':', k);
             if (k != -1) {

@@ -110,10 +110,12 @@ public class NavDrawerAdapter extends BaseAdapter {
         }
 
         final int ico = items.get(position).getIcon();
-        // Icon 0 means the item declared no icon, and the image view is left as it is.
-        if (ico != 0) {
+        final ImageView icon = convertView.findViewById(R.id.icon);
+        // Icon 0 means the item declared no icon, and the image view is emptied.
+        if (ico == 0)
+            icon.setImageDrawable(null);
+        else {
 
-            final ImageView icon = convertView.findViewById(R.id.icon);
             icon.setImageResource(ico);
             if (!dark) {
 

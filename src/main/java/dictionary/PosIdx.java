@@ -431,6 +431,8 @@ public class PosIdx implements Parcelable, Cloneable {
 			}
 			else {
 				nextIdx = bytes.length;
+				// the last block: the outer loop ends after its scan
+				k++;
 			}
 			
 			// first pass finds the entry, second pass restarts at its absolute entry to rebuild the word

@@ -231,6 +231,7 @@ public class UserDataStore {
         // Marking the transaction successful before endTransaction is what commits the inserts.
         db.setTransactionSuccessful();
         db.endTransaction();
+        stmt.close();
     }
 
     public int removeBookmark(final String word) {

@@ -18,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTest {
@@ -72,6 +75,14 @@ public class DictionaryTest {
         assertEquals("mão", word("?ão"));
         assertEquals("cabeça", word("ca*"));
         assertEquals("pão", word("p?o"));
+    }
+
+    @Test
+    public void anEntryNumberPastTheLastReadsNothing() throws Exception {
+        assertEquals("zero", Dictionary.getEntryText(Dictionary.getWordCount() - 1).toString());
+        Future<StringBuilder> past = Executors.newSingleThreadExecutor()
+                .submit(() -> Dictionary.getEntryText(Dictionary.getWordCount()));
+        assertNull(past.get(10, TimeUnit.SECONDS));
     }
 
     @Test

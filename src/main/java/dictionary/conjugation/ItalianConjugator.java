@@ -100,7 +100,7 @@ public class ItalianConjugator extends Conjugator {
 			"avessi $pp,avessi $pp,avesse $pp,avessimo $pp,aveste $pp,avessero $pp" };
 
 	private final String[] beIndicativeForms = {
-			"sono $pp,sei $pp,è $pp,siamo $pp,siete $pp,sono  $pp", 
+			"sono $pp,sei $pp,è $pp,siamo $pp,siete $pp,sono $pp", 
 			"ero $pp,eri $pp,era $pp,eravamo $pp,eravate $pp,erano $pp", 
 			"fui $pp,fosti $pp,fu $pp,fummo $pp,foste $pp,furono $pp" };
 
@@ -231,8 +231,9 @@ public class ItalianConjugator extends Conjugator {
 							}
 							// Compound names are inserted right after Futuro, Condizionale
 							// presente and Congiuntivo imperfetto, where buildTenses places them.
-							// A ",," (an empty person) in the checked column suppresses them.
-							if (hasPastParticiple) {
+							// A ",," (an empty person) in the checked column, or no auxiliary
+							// field, suppresses them.
+							if (hasPastParticiple && nParts > 2) {
 
 								// add compound tenses for verbs with past
 								// participles

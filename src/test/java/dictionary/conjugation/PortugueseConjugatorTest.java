@@ -21,5 +21,6 @@ public class PortugueseConjugatorTest {
         assertEquals("crerdes", vos("crer", "|crer", "Infinitivo pessoal"));
         assertEquals("cobrirdes", vos("cobrir", "|cobrir", "Infinitivo pessoal"));
         assertEquals("escreverdes", vos("escrever", "es|crever", "Infinitivo pessoal"));
+        assertEquals("destruirdes", vos("destruir", "des|truir", "Infinitivo pessoal"));
     }
 }

@@ -133,13 +133,10 @@ public class DictionaryView extends DictionaryBase {
                         public boolean onSuggestionClick(int position) {
                             // Returning true below stops the default suggestion handling; the
                             // query is submitted instead.
+                            // The cursor is the adapter's own, so it stays open.
                             Cursor cursor = (Cursor) searchView.getSuggestionsAdapter().getItem(position);
-                            try {
-                                searchView.setQuery(
-                                        cursor.getString(1), true ); // column 1 holds the title
-                            } finally {
-                                cursor.close();
-                            }
+                            searchView.setQuery(
+                                    cursor.getString(1), true ); // column 1 holds the title
                             return true;
                         }
                     }

@@ -458,6 +458,9 @@ public class MainConjugator extends AppCompatActivity implements IndexListener {
                     params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "oneshot");
                 else
                     params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "first");
+                // Focus is abandoned when the last line is done or fails.
+                ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(
+                        this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 // The first line flushes any queued speech; later lines are appended. Three
                 // non-blank lines get the ids first, interim, last.
                 if (tts.speak(data[0].trim(), TextToSpeech.QUEUE_FLUSH, params) == TextToSpeech.ERROR) {

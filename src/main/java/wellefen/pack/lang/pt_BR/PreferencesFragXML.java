@@ -137,6 +137,12 @@ public class PreferencesFragXML extends AppCompatActivity {
             prefScreen.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         }
 
+        @Override
+        public void onDestroy() {
+            getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+            super.onDestroy();
+        }
+
         /**
          * Looks up the stored code in mainfab_codes and shows the label at the same index, so
          * mainfab_codes and mainfab_actions must stay the same length and order. If nothing

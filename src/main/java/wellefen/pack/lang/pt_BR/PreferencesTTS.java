@@ -73,6 +73,12 @@ public class PreferencesTTS extends AppCompatActivity {
         }
 
         @Override
+        public void onDestroy() {
+            getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+            super.onDestroy();
+        }
+
+        @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPref, String key) {
             // Every key counts as a change worth backing up.
             if (getActivity() != null) {

@@ -372,10 +372,10 @@ public class SelectBookmarks extends AppCompatActivity {
 			        	String[] arrLhs = lhs.split("\\|");
 			        	String[] arrRhs;
 			        	int result;
-			        	// An entry with fewer than three fields always compares as greater, so it
-			        	// goes after timed entries. It is checked before rhs is split.
+			        	// An entry with fewer than three fields compares as greater than a timed
+			        	// entry, so it goes after timed entries, and equal to another untimed one.
 			        	if (arrLhs.length < 3)
-			        		result = 1;	// send to bottom
+			        		result = rhs.split("\\|").length < 3 ? 0 : 1;	// send to bottom
 			        	else {
 				        	arrRhs = rhs.split("\\|");
 				        	if (arrRhs.length < 3)

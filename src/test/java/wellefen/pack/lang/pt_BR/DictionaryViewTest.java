@@ -11,8 +11,10 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -20,7 +22,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -99,6 +104,20 @@ public class DictionaryViewTest {
         main.search("  ", true);
         assertNull(page(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.home_list).getVisibility());
+    }
+
+    @Test
+    public void aTappedSuggestionBecomesTheQueryAndTheSuggestionsStayOpen() {
+        DictionaryView main = start(null);
+        Cursor suggestions = main.getContentResolver().query(Uri.parse(
+                "content://wellefen.pack.lang.pt_BR.DictionaryProvider/search_suggest_query"), null, null,
+                new String[]{"caf"}, null);
+        main.searchView.setSuggestionsAdapter(new SimpleCursorAdapter(main, android.R.layout.simple_list_item_1,
+                suggestions, new String[]{SearchManager.SUGGEST_COLUMN_TEXT_1}, new int[]{android.R.id.text1}, 0));
+        SearchView.OnSuggestionListener listener = ReflectionHelpers.getField(main.searchView, "mOnSuggestionListener");
+        assertTrue(listener.onSuggestionClick(0));
+        assertEquals("café", main.searchView.getQuery().toString());
+        assertFalse(suggestions.isClosed());
     }
 
     @Test
