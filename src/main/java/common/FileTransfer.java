@@ -32,8 +32,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import resources.Layouts;
-import resources.Strings;
+import wellefen.pack.lang.pt_BR.R;
 
 /**
  * Moves the notes file in and out of the app: export to a document, share an exported file, save
@@ -112,7 +111,7 @@ public class FileTransfer {
             return true;
         } catch (IOException | JSONException e) {
             Log.w("FileTransfer", e);
-            say(activity.getString(Strings.export_failed));
+            say(activity.getString(R.string.export_failed));
             return false;
         }
     }
@@ -145,7 +144,7 @@ public class FileTransfer {
     private void writeCopy() {
         File file = new File(localFolder(), pendingName);
         if (writeFile(file)) {
-            say(activity.getString(Strings.saved_copy, file.getPath()));
+            say(activity.getString(R.string.saved_copy, file.getPath()));
         }
     }
 
@@ -169,7 +168,7 @@ public class FileTransfer {
     private void chooseFile() {
         File[] files = localFolder().listFiles(File::isFile);
         if (files == null || files.length == 0) {
-            say(activity.getString(Strings.no_files));
+            say(activity.getString(R.string.no_files));
             return;
         }
         Arrays.sort(files);
@@ -179,8 +178,8 @@ public class FileTransfer {
                     DateFormat.getDateTimeInstance().format(file.lastModified())));
         }
         new MaterialAlertDialogBuilder(activity)
-                .setTitle(Strings.choose_file)
-                .setAdapter(new ItemAdapter(activity, Layouts.folder_item, items, pendingColor),
+                .setTitle(R.string.choose_file)
+                .setAdapter(new ItemAdapter(activity, R.layout.folder_item, items, pendingColor),
                         (dialog, which) -> importFromUri(Uri.fromFile((File) items.get(which).tag)))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
@@ -203,10 +202,10 @@ public class FileTransfer {
                 text.write(buffer, 0, n);
             }
             boolean imported = host.importNotesJson(text.toString("UTF-8"));
-            say(activity.getString(imported ? Strings.import_done : Strings.import_failed));
+            say(activity.getString(imported ? R.string.import_done : R.string.import_failed));
         } catch (IOException | JSONException e) {
             Log.w("FileTransfer", e);
-            say(activity.getString(Strings.import_failed));
+            say(activity.getString(R.string.import_failed));
         }
     }
 
@@ -224,10 +223,10 @@ public class FileTransfer {
             } else {
                 try (OutputStream out = activity.getContentResolver().openOutputStream(data.getData())) {
                     out.write(host.exportNotesJson().getBytes(StandardCharsets.UTF_8));
-                    say(activity.getString(Strings.export_done));
+                    say(activity.getString(R.string.export_done));
                 } catch (IOException | JSONException e) {
                     Log.w("FileTransfer", e);
-                    say(activity.getString(Strings.export_failed));
+                    say(activity.getString(R.string.export_failed));
                 }
             }
         }

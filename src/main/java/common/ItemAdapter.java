@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import resources.Ids;
+import wellefen.pack.lang.pt_BR.R;
 
 /**
  * Icon-and-text rows for a dialog's list, in the text colour of the theme.
@@ -30,10 +30,10 @@ public class ItemAdapter extends ArrayAdapter<ListItem> {
         View row = convertView != null ? convertView
                 : LayoutInflater.from(getContext()).inflate(layout, parent, false);
         ListItem item = getItem(position);
-        TextView text = row.findViewById(Ids.item_text);
+        TextView text = row.findViewById(R.id.item_text);
         text.setText(item.detail == null ? item.text : item.text + "\n" + item.detail);
         text.setTextColor(textColor);
-        ImageView icon = row.findViewById(Ids.item_icon);
+        ImageView icon = row.findViewById(R.id.item_icon);
         icon.setVisibility(item.icon == 0 ? View.GONE : View.VISIBLE);
         if (item.icon != 0) {
             icon.setImageResource(item.icon);

@@ -8,8 +8,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import resources.Ids;
-import resources.Strings;
+import wellefen.pack.lang.pt_BR.R;
 
 /**
  * Asks for a folder's name: a new folder, or a new name for the folder given. The name comes back
@@ -30,11 +29,11 @@ public class NewFolderDialog extends AppCompatDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String name = requireArguments().getString("folder");
         EditText edit = new EditText(requireContext());
-        edit.setId(Ids.folder_name);
+        edit.setId(R.id.folder_name);
         edit.setSingleLine();
         edit.setText(name);
         return new MaterialAlertDialogBuilder(requireContext())
-                .setTitle(name == null ? Strings.new_folder : Strings.rename_folder)
+                .setTitle(name == null ? R.string.new_folder : R.string.rename_folder)
                 .setView(edit)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     Bundle result = new Bundle();

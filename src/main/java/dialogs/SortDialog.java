@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import resources.Strings;
 import wellefen.pack.lang.pt_BR.R;
 
 /**
@@ -31,7 +30,7 @@ public class SortDialog extends AppCompatDialogFragment {
         // the choices are A-Z, Z-A, newest first, oldest first
         int checked = (args.getBoolean("alpha_sort") ? 0 : 2) + (args.getBoolean("reverse_sort") ? 1 : 0);
         return new MaterialAlertDialogBuilder(requireContext())
-                .setTitle(Strings.sort_notes)
+                .setTitle(R.string.sort_notes)
                 .setSingleChoiceItems(R.array.sort_choices, checked, (dialog, which) -> {
                     Bundle result = new Bundle();
                     result.putBoolean("alpha_sort", which < 2);

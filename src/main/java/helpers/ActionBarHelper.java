@@ -2,7 +2,7 @@ package helpers;
 
 import android.content.Context;
 
-import resources.Bools;
+import wellefen.pack.lang.pt_BR.R;
 
 public final class ActionBarHelper {
     private ActionBarHelper() {
@@ -10,6 +10,6 @@ public final class ActionBarHelper {
 
     /** True on large screens, where a screen has no Up button. */
     public static boolean hideHomeButton(Context context) {
-        return context.getResources().getBoolean(Bools.large_screen);
+        return context.getResources().getBoolean(R.bool.is_tablet);
     }
 }

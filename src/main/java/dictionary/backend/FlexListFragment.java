@@ -19,9 +19,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
 import common.LocaleUtils;
-import resources.Drawables;
-import resources.Ids;
-import resources.Strings;
+import wellefen.pack.lang.pt_BR.R;
 
 /**
  * A list of folders and items, kept by its Host. Folder keys start with "\n" (followed by the
@@ -115,15 +113,15 @@ public class FlexListFragment extends ListFragment {
         }
         boolean folder = key.startsWith("\n");
         int pos = key.indexOf('|');
-        ImageView icon = row.findViewById(Ids.row_icon);
+        ImageView icon = row.findViewById(R.id.row_icon);
         icon.setVisibility(folder ? View.VISIBLE : View.INVISIBLE);
-        ((TextView) row.findViewById(Ids.row_title)).setText(folder ? key.substring(1) : key.substring(pos + 1));
-        TextView detail = row.findViewById(Ids.row_detail);
+        ((TextView) row.findViewById(R.id.row_title)).setText(folder ? key.substring(1) : key.substring(pos + 1));
+        TextView detail = row.findViewById(R.id.row_detail);
         if (detail != null) {   // the compact row has no detail line
             detail.setText(folder ? "" : LocaleUtils.getLocale(key.substring(0, pos)).getDisplayLanguage());
         }
         row.setActivated(selected.contains(key));
-        row.findViewById(Ids.row_delete).setOnClickListener(v -> delete(key));
+        row.findViewById(R.id.row_delete).setOnClickListener(v -> delete(key));
         return row;
     }
 
@@ -158,7 +156,7 @@ public class FlexListFragment extends ListFragment {
             host.applyItemAction(key.substring(1), 0);
         } else {
             deletedKey = key;
-            Snackbar.make(requireView(), getString(Strings.note_deleted, key.substring(key.indexOf('|') + 1)),
+            Snackbar.make(requireView(), getString(R.string.note_deleted, key.substring(key.indexOf('|') + 1)),
                     Snackbar.LENGTH_SHORT).show();
         }
         refresh();
@@ -174,12 +172,12 @@ public class FlexListFragment extends ListFragment {
     /** Brings back the last deleted item of the type; the text tells what was done. */
     public String restoreLastDeleted(int type) {
         if (deletedKey == null || type != itemType()) {
-            return getString(Strings.nothing_to_undo);
+            return getString(R.string.nothing_to_undo);
         }
         String word = deletedKey.substring(deletedKey.indexOf('|') + 1);
         deletedKey = null;
         refresh();
-        return getString(Strings.note_restored, word);
+        return getString(R.string.note_restored, word);
     }
 
     /** Moves the selected items; null, or the message of what could not be moved. */
@@ -187,9 +185,9 @@ public class FlexListFragment extends ListFragment {
         String error = null;
         for (String key : selected) {
             if (key.startsWith("\n")) {
-                error = getString(Strings.folder_not_moved);
+                error = getString(R.string.folder_not_moved);
             } else if (!host.updateNote(key, folder)) {
-                error = getString(Strings.move_failed);
+                error = getString(R.string.move_failed);
             }
         }
         reload();

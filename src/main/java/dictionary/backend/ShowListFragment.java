@@ -19,8 +19,7 @@ import definition.DefinitionFragment;
 import dictionary.Dictionary;
 import dictionary.PosIdx;
 
-import res.ColorIds;
-import res.ViewIds;
+import wellefen.pack.lang.pt_BR.R;
 
 import java.util.LinkedHashMap;
 
@@ -69,7 +68,7 @@ public final class ShowListFragment extends ListFragment {
         // again.
         if(null == hasDetailPane)
         {
-            View detailsFrame = getActivity().findViewById(ViewIds.details);
+            View detailsFrame = getActivity().findViewById(R.id.details);
             // A details frame that exists but is hidden counts as having no pane.
             hasDetailPane = (null != detailsFrame) && (detailsFrame.getVisibility() == View.VISIBLE);
             if(hasDetailPane)
@@ -260,13 +259,13 @@ public final class ShowListFragment extends ListFragment {
     public void showDefinition(final String word, final boolean fromTheList) {
         if(hasDetailPane)
         {       // check if we already have instance of the details screen
-            DefinitionFragment defFrame = (DefinitionFragment) getParentFragmentManager().findFragmentById(ViewIds.details);
+            DefinitionFragment defFrame = (DefinitionFragment) getParentFragmentManager().findFragmentById(R.id.details);
             if((null != defFrame) && (null != defFrame.getView()))    // is the fragment view already created?
                 DefinitionFragment.update(getActivity(), defFrame.getView(), word, fromTheList);    // update details
             else {  // must create detail fragment and add it to fragment manager
-                defFrame = DefinitionFragment.newInstance(word, fromTheList, getResources().getColor(ColorIds.colorPrimary, null));
+                defFrame = DefinitionFragment.newInstance(word, fromTheList, getResources().getColor(R.color.list_primary, null));
                 FragmentTransaction ft = getParentFragmentManager().beginTransaction();
-                ft.replace(ViewIds.details, defFrame);
+                ft.replace(R.id.details, defFrame);
                 ft.commit();
             }
         }

@@ -20,10 +20,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.app.AlertDialog;
 
-import res.LayoutIds;
-import res.MenuIds;
-import res.StringIds;
-import res.ViewIds;
 
 import java.util.regex.Pattern;
 
@@ -70,7 +66,7 @@ public final class EditNote extends AppCompatActivity {
 	///////////////////////////////////////////////////////////////////////////////
 	private void confirmExit()
 	{
-		final EditText edit = (EditText)findViewById(ViewIds.noteEdit);
+		final EditText edit = (EditText)findViewById(R.id.note_edit);
 		// Compares with the note as received. Typing and then undoing the change counts as no
 		// change.
 		if(!textOf(edit).equals(originalNote)) {	// there are changes in the edit box
@@ -99,21 +95,21 @@ public final class EditNote extends AppCompatActivity {
 	private void onSaveClicked(final View view)
 	{
 		if(isNewWord) {
-            final EditText editWord = (EditText) findViewById(ViewIds.wordEdit);
+            final EditText editWord = (EditText) findViewById(R.id.word_edit);
             // Trimmed before matching, so leading or trailing spaces are not stored in the word.
             final String wordStr = editWord.getText().toString().trim();
             if(wordStr.isEmpty() || !wordPattern.matcher(wordStr).matches()) {
-                editWord.setError(getString(StringIds.invalidInput));
+                editWord.setError(getString(R.string.invalid_input));
                 return;
             }
             word = wordStr;
         }
 
-		final EditText edit = (EditText)findViewById(ViewIds.noteEdit);
+		final EditText edit = (EditText)findViewById(R.id.note_edit);
 		final String note = textOf(edit);
         // A new word needs a note. An existing word may be saved with an empty note.
         if(isNewWord && note.isEmpty()) {
-            edit.setError(getString(StringIds.invalidInput));
+            edit.setError(getString(R.string.invalid_input));
             return;
         }
 
@@ -140,9 +136,9 @@ public final class EditNote extends AppCompatActivity {
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
 		sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-		sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(StringIds.shareSubject));
-		sendIntent.putExtra(Intent.EXTRA_TEXT, textOf((EditText)findViewById(ViewIds.noteEdit)));
-		startActivity(Intent.createChooser(sendIntent, getString(StringIds.chooserTitle)));
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
+		sendIntent.putExtra(Intent.EXTRA_TEXT, textOf((EditText)findViewById(R.id.note_edit)));
+		startActivity(Intent.createChooser(sendIntent, getString(R.string.share_with)));
 	}
 
 	///////////////////////////////////////////////////////////////////////////////
@@ -163,14 +159,14 @@ public final class EditNote extends AppCompatActivity {
 		word = getIntent().getStringExtra("word");
 		isNewWord = (null == word);
 		if(isNewWord) {
-            setContentView(LayoutIds.editNewNote);
-            setTitle(StringIds.newWordTitle);
+            setContentView(R.layout.edit_new_note);
+            setTitle(R.string.new_note_title);
         }
 		else
-			setContentView(LayoutIds.editNote);
+			setContentView(R.layout.edit_note);
 		
 		// Find the toolbar view inside the activity layout
-		Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		// Sets the Toolbar to act as the ActionBar for this Activity window.
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
@@ -192,12 +188,12 @@ public final class EditNote extends AppCompatActivity {
 			originalNote = "";
 		// Setting the text and then appending leaves the cursor at the end of the note.
 		if(!originalNote.isEmpty()) {
-			EditText edit = (EditText) findViewById(ViewIds.noteEdit);
+			EditText edit = (EditText) findViewById(R.id.note_edit);
 			edit.setText("");
 			edit.append(originalNote);	// places cursor after the text
 		}
 
-		findViewById(ViewIds.saveButton).setOnClickListener(
+		findViewById(R.id.save_button).setOnClickListener(
 				(view)->onSaveClicked(view));
 	}
 
@@ -205,9 +201,9 @@ public final class EditNote extends AppCompatActivity {
 	{
 		// Inflate the menu; this adds items to the action bar if it is present.
 		if(!isNewWord) {
-            getMenuInflater().inflate(MenuIds.editNoteMenu, menu);
-            menu.findItem(ViewIds.menuShare).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            menu.findItem(ViewIds.menuDelete).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            getMenuInflater().inflate(R.menu.edit_note_menu, menu);
+            menu.findItem(R.id.menu_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menu.findItem(R.id.menu_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
 		return true;
 	}
@@ -220,11 +216,11 @@ public final class EditNote extends AppCompatActivity {
 			confirmExit();
 			return true;
 		}
-		else if (id == ViewIds.menuShare) {
+		else if (id == R.id.menu_share) {
 			shareNote();
 			return true;
 		}
-        else if (id == ViewIds.menuDelete) {
+        else if (id == R.id.menu_delete) {
             showDeleteDialog();
 			return true;
 		}
@@ -277,10 +273,10 @@ public final class EditNote extends AppCompatActivity {
 		@Override
 		public Dialog onCreateDialog(final Bundle savedInstanceState) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			builder.setMessage(getString(StringIds.deleteQuestion))
+			builder.setMessage(getString(R.string.delete_note_question))
 				.setCancelable(false)	// not cancelable by Touch Outside
-				.setPositiveButton(getString(StringIds.yes), (dialog, which)->onConfirmDelete(dialog, which))
-				.setNegativeButton(getString(StringIds.no), (dialog, which)->onCancelDelete(dialog, which));
+				.setPositiveButton(getString(R.string.yes), (dialog, which)->onConfirmDelete(dialog, which))
+				.setNegativeButton(getString(R.string.no), (dialog, which)->onCancelDelete(dialog, which));
 			return builder.create();
 		}
 	}
@@ -299,7 +295,7 @@ public final class EditNote extends AppCompatActivity {
 		{
 			final Activity activity = getActivity();
 			if(null != activity)
-				((Button)activity.findViewById(ViewIds.saveButton)).performClick();
+				((Button)activity.findViewById(R.id.save_button)).performClick();
 			else
 				Log.i("EditNote", "CheckExit_DF.onClick: null getActivity()");
 		}
@@ -328,10 +324,10 @@ public final class EditNote extends AppCompatActivity {
 		@Override
 		public Dialog onCreateDialog(final Bundle savedInstanceState) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			builder.setMessage(getString(StringIds.saveChangesQuestion))
+			builder.setMessage(getString(R.string.save_changes_question))
 				.setCancelable(false)	// not cancelable by Touch Outside
-				.setPositiveButton(getString(StringIds.yes), (dialog, which)->onConfirmSave(dialog, which))
-				.setNegativeButton(getString(StringIds.no), (dialog, which)->onDiscard(dialog, which));
+				.setPositiveButton(getString(R.string.yes), (dialog, which)->onConfirmSave(dialog, which))
+				.setNegativeButton(getString(R.string.no), (dialog, which)->onDiscard(dialog, which));
 			return builder.create();
 		}
 	}	// CheckExit_DF

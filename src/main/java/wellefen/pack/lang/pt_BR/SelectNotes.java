@@ -37,14 +37,6 @@ import com.google.android.material.snackbar.Snackbar;
 import dictionary.backend.Constants;
 import dictionary.backend.FlexListFragment;
 
-import resources.Bools;
-import resources.Drawables;
-import resources.Ids;
-import resources.Integers;
-import resources.Layouts;
-import resources.Menus;
-import resources.Strings;
-import resources.Xmls;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -131,17 +123,17 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
 
     @Override
     public int getResourceId() {
-        return Integers.notes_list;
+        return R.integer.notes_list;
     }
 
     @Override
     public int getRowLayout(boolean compact) {
-        return compact ? Layouts.row_compact : Layouts.row;
+        return compact ? R.layout.row_compact : R.layout.row;
     }
 
     @Override
     public String getEmptyMessage() {
-        return getString(Strings.no_notes);
+        return getString(R.string.no_notes);
     }
 
     @Override
@@ -193,12 +185,12 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
         String[] folderArray = folders.toArray(new String[0]);
         ArrayList<ListItem> items = new ArrayList<>();
         for (String folder : folders) {
-            items.add(new ListItem(null, folder, Drawables.ic_folder, null));
+            items.add(new ListItem(null, folder, R.drawable.ic_folder, null));
         }
         int textColor = isDarkTheme ? Color.WHITE : Color.BLACK;
-        ItemAdapter adapter = new ItemAdapter(this, Layouts.folder_item, items, textColor);
+        ItemAdapter adapter = new ItemAdapter(this, R.layout.folder_item, items, textColor);
         new MaterialAlertDialogBuilder(this)
-                .setTitle(Strings.move_to_folder)
+                .setTitle(R.string.move_to_folder)
                 .setAdapter(adapter, (di, which) -> onFolderChosen(folderArray, fragment, di, which))
                 .setNegativeButton(android.R.string.cancel, (di, which) -> cancelDialog(di, which))
                 .show();
@@ -212,7 +204,7 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
             refreshAdapter(true);
         } else {
             Snackbar.make(findViewById(android.R.id.content),
-                    getString(Strings.folder_error), Snackbar.LENGTH_SHORT).show();
+                    getString(R.string.folder_error), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -222,7 +214,7 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
             refreshAdapter(true);
         } else {
             Snackbar.make(findViewById(android.R.id.content),
-                    getString(Strings.folder_error), Snackbar.LENGTH_SHORT).show();
+                    getString(R.string.folder_error), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -264,7 +256,7 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
     public void refreshAdapter(boolean reload) {
         Log.d("SelectNotes", "refreshAdapter");
         FlexListFragment fragment = (FlexListFragment) getSupportFragmentManager().
-                findFragmentById(Ids.notes_list);
+                findFragmentById(R.id.notes_list);
         if (fragment != null) {
             if (reload) {
                 fragment.reload();
@@ -455,7 +447,7 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        isTablet = getResources().getBoolean(Bools.large_screen);
+        isTablet = getResources().getBoolean(R.bool.is_tablet);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String orientationPreference = prefs.
                 getString("orientation", "standard");
@@ -470,14 +462,14 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
         isDarkTheme = DictionaryBase.isDarkColor(DictionaryBase.themeColors[index][0]);
         setTheme(isDarkTheme ? R.style.ThemeHiContrast_NoActionBar : R.style.ThemeLightHiContrast_NoActionBar);
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_select_notes);
-        Toolbar toolbar = findViewById(Ids.toolbar);
+        setContentView(R.layout.activity_select_notes);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(!ActionBarHelper.hideHomeButton(this));
         }
-        FloatingActionButton fab = findViewById(Ids.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         if (fab != null) {
             fab.setOnClickListener(
                     v -> onAddNoteClick(v));
@@ -511,15 +503,15 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(Menus.select_notes, menu);
-        menu.findItem(Ids.menu_sort).
+        getMenuInflater().inflate(R.menu.select_notes, menu);
+        menu.findItem(R.id.menu_sort).
                 setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        menu.findItem(Ids.menu_share).
+        menu.findItem(R.id.menu_share).
                 setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        MenuItem undoItem = menu.findItem(Ids.menu_undo);
+        MenuItem undoItem = menu.findItem(R.id.menu_undo);
         undoItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (android.os.Build.VERSION.SDK_INT > 29) {
-            SubMenu linkSub = menu.findItem(Ids.menu_import).getSubMenu();
+            SubMenu linkSub = menu.findItem(R.id.menu_import).getSubMenu();
             linkSub.clear();
         }
         return true;
@@ -541,7 +533,7 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
                 refreshAdapter(false);
             }
             return true;
-        } else if (id == Ids.menu_sort) {// display sort options
+        } else if (id == R.id.menu_sort) {// display sort options
             SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(this);
             boolean isAlphaSort = appPrefs.getBoolean("sorting_notes", true);
             boolean isReverseSort = appPrefs.getBoolean("sorting_reverse_notes", false);
@@ -555,40 +547,40 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
             });
             SortDialog.newInstance(isAlphaSort, isReverseSort).show(getSupportFragmentManager(), "sort_dialog");
             return true;
-        } else if (id == Ids.menu_share) {// share the note list
+        } else if (id == R.id.menu_share) {// share the note list
             if (NoteStore.store.countIn(currentFolder) > 0) {
                 shareNotes(currentFolder);
             } else {
                 Snackbar.make(findViewById(android.R.id.content),
-                        getString(Strings.empty_list), Snackbar.LENGTH_SHORT).show();
+                        getString(R.string.empty_list), Snackbar.LENGTH_SHORT).show();
             }
             return true;
-        } else if (id == Ids.menu_new_folder) {// New Folder
+        } else if (id == R.id.menu_new_folder) {// New Folder
             getSupportFragmentManager().setFragmentResultListener("folder_key", this, (key, bundle) ->
                     onNewFolderResult(key, bundle));
             NewFolderDialog.newInstance(null).show(getSupportFragmentManager(),
                     "new_folder_dialog");
             return true;
-        } else if (id == Ids.menu_move) {// move items to another folder
+        } else if (id == R.id.menu_move) {// move items to another folder
             FlexListFragment fragment = (FlexListFragment) getSupportFragmentManager().
-                    findFragmentById(Ids.notes_list);
+                    findFragmentById(R.id.notes_list);
             // Moving requires at least one selected item.
             int num = fragment.getSelectedCount();
             if (num <= 0) {
                 Snackbar.make(findViewById(android.R.id.content),
-                        getString(Strings.nothing_selected), Snackbar.LENGTH_SHORT).show();
+                        getString(R.string.nothing_selected), Snackbar.LENGTH_SHORT).show();
             } else {    // one or more items selected
                 showMoveDialog(fragment);
             }
             return true;
-        } else if (id == Ids.menu_rename_folder) { // rename folder
+        } else if (id == R.id.menu_rename_folder) { // rename folder
             FlexListFragment fragment = (FlexListFragment) getSupportFragmentManager().
-                    findFragmentById(Ids.notes_list);
+                    findFragmentById(R.id.notes_list);
             int num = fragment.getSelectedCount();
             // Renaming requires exactly one selected item.
             if (num != 1) {
                 Snackbar.make(findViewById(android.R.id.content),
-                        getString(Strings.select_one_folder), Snackbar.LENGTH_SHORT).show();
+                        getString(R.string.select_one_folder), Snackbar.LENGTH_SHORT).show();
             } else {
                 String[] selectedKey = fragment.getSelectedKeys();
                 // Folder keys begin with "\n", which is stripped to get the name. A single
@@ -602,24 +594,24 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
                 }
             }
             return true;
-        } else if (id == Ids.menu_delete_all) {// delete the whole note list
+        } else if (id == R.id.menu_delete_all) {// delete the whole note list
             if (NoteStore.store.countIn(currentFolder) > 0) {
                 DeleteAllDialog.newInstance(currentFolder).
                         show(getSupportFragmentManager(), "deleteall");
             } else {
                 Snackbar.make(findViewById(android.R.id.content),
-                        getString(Strings.empty_list), Snackbar.LENGTH_SHORT).show();
+                        getString(R.string.empty_list), Snackbar.LENGTH_SHORT).show();
             }
             return true;
-        } else if (id == Ids.menu_undo) {    // last deleted item
+        } else if (id == R.id.menu_undo) {    // last deleted item
             FlexListFragment fragment = (FlexListFragment) getSupportFragmentManager().
-                        findFragmentById(Ids.notes_list);
+                        findFragmentById(R.id.notes_list);
             // The 2 passed here matches the value that applyItemAction treats as a note.
             String text = fragment.restoreLastDeleted(2);
             Snackbar.make(findViewById(android.R.id.content),
                     text, Snackbar.LENGTH_SHORT).show();
             return true;
-        } else if (id == Ids.menu_export) { // export notes
+        } else if (id == R.id.menu_export) { // export notes
             if (NoteStore.store.countIn(currentFolder) > 0) {
                 // At API 29 and below, or when exportToDocument returns false, the file is shared
                 // instead through a FileProvider. The authority string has to match the provider
@@ -628,22 +620,22 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
                         !fileTransfer.exportToDocument(notesFileName)) {
                     int color = isDarkTheme ? Color.WHITE : Color.BLACK;
                     fileTransfer.exportFile(color, notesFileName, notesFileName,
-                            "wellefen.pack.lang.pt_BR.FileProvider", Xmls.file_paths);
+                            "wellefen.pack.lang.pt_BR.FileProvider", R.xml.file_paths);
                 }
             } else {
                 Snackbar.make(findViewById(android.R.id.content),
-                        getString(Strings.empty_list), Snackbar.LENGTH_SHORT).show();
+                        getString(R.string.empty_list), Snackbar.LENGTH_SHORT).show();
             }
             return true;
-        } else if (id == Ids.menu_save) {
+        } else if (id == R.id.menu_save) {
             fileTransfer.saveCopy(notesFileName, notesFileName);
             return true;
-        } else if (id == Ids.menu_import) {
+        } else if (id == R.id.menu_import) {
             if (android.os.Build.VERSION.SDK_INT > 29) {
                 fileTransfer.openDocument("application/*", false);
             }
             return true;
-        } else if (id == Ids.menu_open_file) {
+        } else if (id == R.id.menu_open_file) {
             fileTransfer.showFileChooser(isDarkTheme ? Color.WHITE : Color.BLACK);
             return true;
         }
@@ -659,7 +651,7 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
             fileTransfer.onPermissionGranted(requestCode);
         } else {
             Snackbar.make(findViewById(android.R.id.content),
-                    getString(Strings.permission_denied), Snackbar.LENGTH_SHORT).show();
+                    getString(R.string.permission_denied), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -680,7 +672,7 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
         boolean isLarge = getResources().
-                getBoolean(Bools.large_screen);
+                getBoolean(R.bool.is_tablet);
         if (isTablet != isLarge) {
             new Handler().postDelayed(
                     ()->{ recreate(); }, 1L);
@@ -781,7 +773,7 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
         editor.putBoolean("sorting_reverse_notes", reverse);
         editor.apply();
         FlexListFragment fragment = (FlexListFragment) getSupportFragmentManager().
-                findFragmentById(Ids.notes_list);
+                findFragmentById(R.id.notes_list);
         if (fragment != null) {
             fragment.resort();
         }
@@ -797,7 +789,7 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-            intent.putExtra(Intent.EXTRA_SUBJECT, getString(Strings.share_subject));
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
             StringBuilder builder = new StringBuilder();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             for (String key : getSortedTitles(folder,
@@ -815,7 +807,7 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
                 }
             }
             intent.putExtra(Intent.EXTRA_TEXT, builder.toString());
-            startActivity(Intent.createChooser(intent, getString(Strings.share_with)));
+            startActivity(Intent.createChooser(intent, getString(R.string.share_with)));
         } catch (ActivityNotFoundException e) {
             Log.d("SelectNotes", "ActivityNotFoundException: " + e.getMessage());
         }
@@ -836,11 +828,11 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
-            builder.setMessage(getString(Strings.delete_all_confirm)).
+            builder.setMessage(getString(R.string.delete_all_confirm)).
                     setCancelable(false).
-                    setPositiveButton(getString(Strings.yes),
+                    setPositiveButton(getString(R.string.yes),
                             (dialog, which) -> onDeleteAllConfirmed(dialog, which)).
-                    setNegativeButton(getString(Strings.no),
+                    setNegativeButton(getString(R.string.no),
                             (dialog, which) -> onDeleteAllCancelled(dialog, which));
             return builder.create();
         }

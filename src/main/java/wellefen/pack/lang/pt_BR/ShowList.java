@@ -13,8 +13,6 @@ import dictionary.Dictionary;
 import dictionary.backend.ShowListFragment;
 
 import helpers.ActionBarHelper;
-import res.ViewIds;
-import res.LayoutIds;
 
 public final class ShowList extends AppCompatActivity {
   @Override
@@ -30,7 +28,7 @@ public final class ShowList extends AppCompatActivity {
       if (stringExtra != null && !stringExtra.isEmpty()) {
         // The timestamp is in whole seconds, e.g. 1700000000123 ms is stored as 1700000000.
         NoteStore.store.saveNote(stringExtra2, stringExtra3, stringExtra, "", "", System.currentTimeMillis() / 1000);
-        ShowListFragment showListFragment = (ShowListFragment) getSupportFragmentManager().findFragmentById(ViewIds.listFragment);
+        ShowListFragment showListFragment = (ShowListFragment) getSupportFragmentManager().findFragmentById(R.id.list_fragment);
         if (showListFragment != null) {
           // The definition key joins language and word with "|", e.g. "pt|casa".
           showListFragment.showDefinition(stringExtra2 + "|" + stringExtra3, true);
@@ -54,13 +52,13 @@ public final class ShowList extends AppCompatActivity {
       setRequestedOrientation(0);
     }
     super.onCreate(bundle);
-    setContentView(LayoutIds.showList);
+    setContentView(R.layout.show_list);
     // Hidden (INVISIBLE, so it keeps its space) only when the mode is 0 and the layout has this
     // view.
-    if (!(Dictionary.loadState != 0 || findViewById(ViewIds.extraView) == null)) {
-      findViewById(ViewIds.extraView).setVisibility(4);
+    if (!(Dictionary.loadState != 0 || findViewById(R.id.extra_view) == null)) {
+      findViewById(R.id.extra_view).setVisibility(4);
     }
-    setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
+    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       String stringExtra = getIntent().getStringExtra("title");

@@ -9,8 +9,6 @@ import android.widget.RadioButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
-import res.ViewIds;
-import res.LayoutIds;
 
 public final class WidgetConfigure extends AppCompatActivity {
   private final View.OnClickListener clickListener = new View.OnClickListener() {
@@ -22,8 +20,8 @@ public final class WidgetConfigure extends AppCompatActivity {
 
   private void saveConfiguration(View view) {
     // Widget code: content type, optionally followed by the dark theme suffix
-    String str = ((RadioButton) findViewById(ViewIds.randomOption)).isChecked() ? "random" : "wotd";
-    if (((RadioButton) findViewById(ViewIds.darkOption)).isChecked()) {
+    String str = ((RadioButton) findViewById(R.id.random_option)).isChecked() ? "random" : "wotd";
+    if (((RadioButton) findViewById(R.id.dark_option)).isChecked()) {
       str = str + "|dark";
     }
     SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
@@ -45,8 +43,8 @@ public final class WidgetConfigure extends AppCompatActivity {
     super.onCreate(bundle);
     // A cancelled result is set first so leaving without saving cancels the widget placement.
     setResult(0);
-    setContentView(LayoutIds.widgetConfigure);
-    findViewById(ViewIds.saveButton).setOnClickListener(this.clickListener);
+    setContentView(R.layout.widget_configure);
+    findViewById(R.id.save_button).setOnClickListener(this.clickListener);
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
       this.widgetId = extras.getInt("appWidgetId", 0);
