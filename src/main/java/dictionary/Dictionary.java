@@ -286,7 +286,7 @@ public class Dictionary {
 		return (wordIndex == null) ? 0 : wordIndex.wordCount;
 	}
 
-    public static int getRandomIndex() {
+    public static int getKeyCount() {
         return (wordIndex == null) ? 0 : wordIndex.countEntries(wordIndex.keys, true);
     }
     
@@ -298,7 +298,7 @@ public class Dictionary {
      * Requires a loaded dictionary; check isReady first.
      */
     public static StringBuilder getEntryText(int position) {
-        return PosIdx.readAtOffset(position, wordIndex.indexData, false, DictionaryReader.codec);
+        return PosIdx.readAtIndex(position, wordIndex.indexData, false, DictionaryReader.codec);
     }
 
     public static PosIdx getEntry(int position) {
@@ -526,8 +526,8 @@ public class Dictionary {
 			sb = null;
 		} else {
 			try {
-				byte[] matchPrefix = DictionaryReader.codec.encode(text);
-                sb = PosIdx.matchPrefix(matchPrefix, wordIndex.indexData, false, null, 1, DictionaryReader.codec);
+				byte[] pattern = DictionaryReader.codec.encode(text);
+                sb = PosIdx.matchSimilar(pattern, wordIndex.indexData, false, null, 1, DictionaryReader.codec);
 			} catch (CharacterCodingException e) {
 				Log.d("dictionary.Dictionary","similarWord: CharacterCodingException");
 				sb = null;
@@ -545,8 +545,8 @@ public class Dictionary {
 			sb = null;
 		} else {
 			try {
-				byte[] matchPrefix = DictionaryReader.codec.encode(text);
-                sb = PosIdx.matchPrefix(matchPrefix, wordIndex.indexData, false, matrixCursor, limit, DictionaryReader.codec);
+				byte[] pattern = DictionaryReader.codec.encode(text);
+                sb = PosIdx.matchSimilar(pattern, wordIndex.indexData, false, matrixCursor, limit, DictionaryReader.codec);
 			} catch (CharacterCodingException e) {
 				Log.d("dictionary.Dictionary","similarWords: CharacterCodingException");
 				sb = null;

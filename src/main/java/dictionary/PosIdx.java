@@ -394,7 +394,7 @@ public class PosIdx implements Parcelable, Cloneable {
 	 * @param codec - Codec for conversion
 	 * @return dictionary string or null if not found
 	 */
-	public static StringBuilder readAtOffset( int pos, byte[] bytes, boolean isPrefixLength, Codec codec ) {
+	public static StringBuilder readAtIndex( int pos, byte[] bytes, boolean isPrefixLength, Codec codec ) {
 		if( pos < 0 ) 
 			return null;
 		
@@ -504,7 +504,7 @@ public class PosIdx implements Parcelable, Cloneable {
 	 * @param codec - Codec for conversion
 	 * @return matched strings separated by '|'
 	 */
-	protected static StringBuilder matchPrefix( byte[] p, byte[] bytes, boolean isPrefixLength, MatrixCursor matrixCursor, int maxSearch, Codec codec ) {
+	protected static StringBuilder matchSimilar( byte[] p, byte[] bytes, boolean isPrefixLength, MatrixCursor matrixCursor, int maxSearch, Codec codec ) {
 		int length = p.length;
 		if( length == 0 ) return null;
 
@@ -925,7 +925,7 @@ public class PosIdx implements Parcelable, Cloneable {
 				
 				// position of an id list field, 0 if the entry has a single id
 				int idListPos = 0;
-				// Same shared-prefix resume as in matchPrefix, but every block whose first letter
+				// Same shared-prefix resume as in matchSimilar, but every block whose first letter
 				// fits is scanned to its end.
 				int prevCommon = 0;
 				// offset of the last absolute entry
