@@ -387,32 +387,32 @@ public class Dictionary {
                 }
 			}
 			missCount++;
-			int se = -1;
+			int slot = -1;
 			for (int ii=0; ii<5; ii++) {
 				if (idCache[ii] < 0) {
-				    se = ii; break;
+				    slot = ii; break;
                 }
 			}
-			if (se == -1) {
+			if (slot == -1) {
 			    // no free slot: reuse the slot holding the highest index
-			    int lru = 0;
+			    int highest = 0;
                 for (int ii=1; ii<5; ii++) {
-                    if (idCache[ii] > idCache[lru])
-                        lru = ii;
+                    if (idCache[ii] > idCache[highest])
+                        highest = ii;
                 }
-                se = lru;
+                slot = highest;
 			}
-			sbCache[se].setLength(0);
-            int readResult = wordIndex.readEntry(posIdx, sbCache[se], context.getAssets());
+			sbCache[slot].setLength(0);
+            int readResult = wordIndex.readEntry(posIdx, sbCache[slot], context.getAssets());
             // The slot is tagged even when the read reports an error, so later hits return the
             // same buffer.
-            idCache[se] = posIdx.index;
+            idCache[slot] = posIdx.index;
             if (readResult != 0) {
                 Log.i("dictionary.Dictionary", "getContent error code: " + readResult);
                 ErrorReporter.report(context, "wellefen.pack.lang.pt_BR-3.6",
                         "getContent error code:" + readResult, true, getClass().getName());
             }
-			return sbCache[se];
+			return sbCache[slot];
 		}
 		
 	    /**
@@ -429,16 +429,15 @@ public class Dictionary {
 				}
 			}
 			missCount++;
-			// pre_matches counts slots still needed, starting at 3; each neighbour already cached
-			// needs one fewer.
-			int pre_matches = 3, free = 0;
+			// slotsNeeded starts at 3; each neighbour already cached needs one fewer.
+			int slotsNeeded = 3, free = 0;
 			boolean pre_match = false, post_match = false;
 			for (int ii=0; ii<5; ii++) {
 				if (idCache[ii] == target-1) {
-					pre_matches--;
+					slotsNeeded--;
 					pre_match = true;
 				} else if (idCache[ii] == target+1) {
-				    pre_matches--;
+				    slotsNeeded--;
 				    post_match = true;
 				} else if (idCache[ii] < 0) {
 					free++;
@@ -446,7 +445,7 @@ public class Dictionary {
 			}
 			// evict entries far from the target until enough slots are free
 			int i=0;
-			while (pre_matches > free) {
+			while (slotsNeeded > free) {
 				// Only entries more than two positions from the target are evicted.
 				if (idCache[i] >= 0 && Math.abs(idCache[i] - target) > 2) {
 					idCache[i] = -1;
