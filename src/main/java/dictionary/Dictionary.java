@@ -260,9 +260,9 @@ public class Dictionary {
                     if (wordresult != null)
                         return wordresult;
                 }
-                ArrayList<String> blacklist0 = new ArrayList<>();
-                if (blacklist != null) Collections.addAll(blacklist0, blacklist.split(","));
-                wordresult = wordIndex.randomWord(blacklist0, context.getAssets());
+                ArrayList<String> excludedWords = new ArrayList<>();
+                if (blacklist != null) Collections.addAll(excludedWords, blacklist.split(","));
+                wordresult = wordIndex.randomWord(excludedWords, context.getAssets());
 			} else {
                 wordresult = wordIndex.lookupWildcard(term);
                 // Alternate spellings are tried only after the direct lookup fails, e.g. "Strasse"

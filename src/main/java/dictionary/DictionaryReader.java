@@ -461,12 +461,12 @@ class DictionaryReader {
     /**
      * Retrieves the word of the day
      *
-     * @param encodedChars words that must not be picked, or null
+     * @param excludedWords words that must not be picked, or null
      * @param am the assets holding the dictionary text
      * @return PosIdx
      */
 
-    public PosIdx randomWord(final List encodedChars, final AssetManager am) {
+    public PosIdx randomWord(final List excludedWords, final AssetManager am) {
 
         final Calendar rightNow = Calendar.getInstance();
         final int dayOfYear = rightNow.get(Calendar.DAY_OF_YEAR);
@@ -528,8 +528,8 @@ class DictionaryReader {
                             }
                         }
 
-                        // encodedChars lists words to avoid. A match moves on to the next block.
-                        if (!found && (encodedChars == null || !encodedChars.contains(o))) {
+                        // excludedWords lists words to avoid. A match moves on to the next block.
+                        if (!found && (excludedWords == null || !excludedWords.contains(o))) {
 
                             return pi;
                         }
