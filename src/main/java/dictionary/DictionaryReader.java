@@ -486,9 +486,9 @@ class DictionaryReader {
 
                 for (int j = 0; j < nWordsDay; j++) {
 
-                    final int targetblock = (base + j) % nBlock;
+                    final int candidate = (base + j) % nBlock;
                     // The last block is never used; block 0 takes its place.
-                    final int targetBlock = targetblock == (nBlock - 1) ? 0 : targetblock;
+                    final int targetBlock = candidate == (nBlock - 1) ? 0 : candidate;
                     final int bas = getBlockOffset(targetBlock);
                     final int len = getBlockOffset(targetBlock + 1) - bas;
                     if (len > maxLen) {
@@ -513,15 +513,14 @@ class DictionaryReader {
                         }
 
                         // pi is never null here: fuzz is at least 1, and any length beats -1.
-                        final StringBuilder sb = pi.decode(indexData, false, codec);
-                        final String o = sb.toString();
+                        final String word = pi.decode(indexData, false, codec).toString();
 
                         boolean found = false;
-                        for (int k = 0; k < o.length(); k++) {
+                        for (int k = 0; k < word.length(); k++) {
 
                             // Words with any character below 'A', such as digits, spaces or
                             // punctuation, are rejected.
-                            if (o.charAt(k) < 'A') {
+                            if (word.charAt(k) < 'A') {
 
                                 found = true;
                                 break;
@@ -529,7 +528,7 @@ class DictionaryReader {
                         }
 
                         // excludedWords lists words to avoid. A match moves on to the next block.
-                        if (!found && (excludedWords == null || !excludedWords.contains(o))) {
+                        if (!found && (excludedWords == null || !excludedWords.contains(word))) {
 
                             return pi;
                         }
@@ -679,9 +678,8 @@ class DictionaryReader {
 
                     // PREDICTOR
                     int off = link + 3 * (int) (code - 65536);
-                    final int newbas = ((((textData[off] & 0x3F) << 8) | (textData[off + 1] & 0xFF)) << 8)
+                    bas = ((((textData[off] & 0x3F) << 8) | (textData[off + 1] & 0xFF)) << 8)
                             | (textData[off + 2] & 0xFF);
-                    bas = newbas;
                     off = bas;
                     code = ((((textData[off] & 0x3F) << 8) | (textData[off + 1] & 0xFF)) << 8)
                             | (textData[off + 2] & 0xFF);
