@@ -242,7 +242,7 @@ class DictionaryReader {
         int count = 0;
         do {
 
-            final int cost = ((((rawData[pos] & 0xFF) << 8) | (rawData[pos + 1] & 0xFF)) << 8)
+            final int entryNumber = ((((rawData[pos] & 0xFF) << 8) | (rawData[pos + 1] & 0xFF)) << 8)
                     | (rawData[pos + 2] & 0xFF);
             pos += 3;
             if (pos < mainbas) {
@@ -330,7 +330,7 @@ class DictionaryReader {
 
         int wl = 0;
         int prevLen = 0;
-        byte[] x = new byte[128];
+        byte[] prev = new byte[128];
         int bas, next, bl;
         int delta = 0;
         int pos;
@@ -342,7 +342,7 @@ class DictionaryReader {
         int count = 0;
         do {
 
-            int cost = ((((rawData[pos] & 0xFF) << 8) | (rawData[pos + 1] & 0xFF)) << 8)
+            int entryNumber = ((((rawData[pos] & 0xFF) << 8) | (rawData[pos + 1] & 0xFF)) << 8)
                     | (rawData[pos + 2] & 0xFF);
             pos += 3;
             if (pos < mainbas) {
@@ -358,9 +358,9 @@ class DictionaryReader {
 
             // A record's first-entry number must equal the number of entries walked so far.
             // Mismatches are only printed.
-            if (cost != count) {
+            if (entryNumber != count) {
 
-                System.out.println("wrong pos:" + cost);
+                System.out.println("wrong pos:" + entryNumber);
             }
 
             while (bas < bl) {
@@ -408,30 +408,30 @@ class DictionaryReader {
                     }
                 }
 
-                if (cost > 0) { // first entry has no history to compare with
+                if (entryNumber > 0) { // first entry has no history to compare with
 
                     int lim = 0;
                     // Compares in collation order, mapping each byte through index and then keys.
                     // The first differing position decides. A new entry that is a prefix of the
                     // previous one is not reported.
                     while ((lim < wl) && (lim < prevLen) && (keys[index[DictionaryReader.scratch[lim] & 0xFF] & 0xFF] ==
-                            keys[index[x[lim] & 0xFF] & 0xFF])) {
+                            keys[index[prev[lim] & 0xFF] & 0xFF])) {
 
                         lim++;
                     }
 
                     if ((lim < wl) && (lim < prevLen) && ((keys[index[DictionaryReader.scratch[lim] & 0xFF] & 0xFF] & 0xFF) <
-                            (keys[index[x[lim] & 0xFF] & 0xFF] & 0xFF))) {
+                            (keys[index[prev[lim] & 0xFF] & 0xFF] & 0xFF))) {
 
-                        System.out.println("monotonicity error at pos:" + cost);
+                        System.out.println("monotonicity error at pos:" + entryNumber);
                     }
                 }
 
                 // Save (full) previous entry
-                System.arraycopy(DictionaryReader.scratch, 0, x, 0, wl);
-                // From here on, cost is above 0 for every later entry, including all entries of
-                // block 0 after its first.
-                cost++;
+                System.arraycopy(DictionaryReader.scratch, 0, prev, 0, wl);
+                // From here on, entryNumber is above 0 for every later entry, including all
+                // entries of block 0 after its first.
+                entryNumber++;
                 prevLen = wl;
             }
         }
