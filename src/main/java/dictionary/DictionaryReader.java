@@ -551,7 +551,7 @@ class DictionaryReader {
      */
     private static int md5Prefix(final int base) throws NoSuchAlgorithmException {
 
-        int base2;
+        int hash;
         final MessageDigest md5 = MessageDigest.getInstance("MD5");
         md5.reset();
         byte[] baseBytes = new byte[4];
@@ -561,15 +561,15 @@ class DictionaryReader {
         baseBytes[3] = (byte) base;
         md5.update(baseBytes);
         byte[] digest = md5.digest();
-        base2 = (digest[0] & 0x7F);
-        base2 <<= 8;
-        base2 |= (digest[1] & 0xFF);
-        base2 <<= 8;
-        base2 |= (digest[2] & 0xFF);
-        base2 <<= 8;
-        base2 |= (digest[3] & 0xFF);
+        hash = (digest[0] & 0x7F);
+        hash <<= 8;
+        hash |= (digest[1] & 0xFF);
+        hash <<= 8;
+        hash |= (digest[2] & 0xFF);
+        hash <<= 8;
+        hash |= (digest[3] & 0xFF);
 
-        return base2;
+        return hash;
     }
 
     public boolean isOpen() {
