@@ -272,13 +272,13 @@ public class UserDataStore {
         try {
 
             final int idx = cursor.getColumnIndex("word");
-            final int idx2 = cursor.getColumnIndex("timestamp");
+            final int timeIdx = cursor.getColumnIndex("timestamp");
 
             if (cursor.moveToFirst()) {
                 do {
 
                     if (withTimestamp) {
-                        result.add(cursor.getString(idx) + '|' + cursor.getString(idx2));
+                        result.add(cursor.getString(idx) + '|' + cursor.getString(timeIdx));
                     } else {
                         result.add(cursor.getString(idx));
                     }
@@ -303,11 +303,11 @@ public class UserDataStore {
         try {
 
             final int idx = cursor.getColumnIndex("word");
-            final int idx2 = cursor.getColumnIndex("timestamp");
+            final int timeIdx = cursor.getColumnIndex("timestamp");
 
             if (cursor.moveToFirst()) {
                 do {
-                    result.add(cursor.getString(idx) + '|' + cursor.getString(idx2));
+                    result.add(cursor.getString(idx) + '|' + cursor.getString(timeIdx));
                 } while (cursor.moveToNext());
             }
 
