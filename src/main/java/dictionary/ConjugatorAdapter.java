@@ -1,6 +1,7 @@
 package dictionary;
 
 import android.content.Context;
+import android.graphics.Color;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,9 +65,9 @@ public class ConjugatorAdapter extends RecyclerView.Adapter<ConjugatorAdapter.Co
             holder.speakButton.setVisibility(View.INVISIBLE);    
         }
         if (darkTheme) {
-            holder.contentView.setTextColor(0xff000000);
+            holder.contentView.setTextColor(Color.BLACK);
         } else {
-            holder.contentView.setTextColor(0xffffffff);
+            holder.contentView.setTextColor(Color.WHITE);
         }
     }
 
@@ -86,7 +87,7 @@ public class ConjugatorAdapter extends RecyclerView.Adapter<ConjugatorAdapter.Co
             titleView = (TextView) view.findViewById(R.id.title);
             contentView = (TextView) view.findViewById(R.id.content);
             // Black is the default; bindItem overrides it by theme on every bind.
-            contentView.setTextColor(0xff000000);
+            contentView.setTextColor(Color.BLACK);
             speakButton = (ImageButton) view.findViewById(R.id.speakbutton);
         }
     }

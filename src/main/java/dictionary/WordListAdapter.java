@@ -2,6 +2,7 @@ package dictionary;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -54,9 +55,9 @@ public class WordListAdapter extends BaseAdapter {
             Log.d("IndexAdapter", "getView, invalid position: "+position);
         }
         if (darkTheme) {
-            textView.setTextColor(0xffffffff);
+            textView.setTextColor(Color.WHITE);
         } else {
-            textView.setTextColor(0xff000000);
+            textView.setTextColor(Color.BLACK);
         }
         return view;
     }
