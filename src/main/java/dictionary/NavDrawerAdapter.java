@@ -28,7 +28,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class NavDrawerAdapter extends BaseAdapter {
 
-    private final ArrayList<MenuItem2> items;
+    private final ArrayList<DrawerItem> items;
     private final Context context;
     private final boolean dark;
 
@@ -49,8 +49,7 @@ public class NavDrawerAdapter extends BaseAdapter {
             int eventType = xml.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
 
-                final String tagname = "item";
-                if (eventType == XmlPullParser.START_TAG && tagname.equals(xml.getName())) {
+                if (eventType == XmlPullParser.START_TAG && "item".equals(xml.getName())) {
 
                     final AttributeSet attrs = Xml.asAttributeSet(xml);
                     final int id = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", 0);
@@ -58,7 +57,7 @@ public class NavDrawerAdapter extends BaseAdapter {
 
                         // Each kept item needs a title string resource. A missing icon attribute
                         // yields 0.
-                        items.add(new MenuItem2(context.getString(attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "title", 0)),
+                        items.add(new DrawerItem(context.getString(attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "title", 0)),
                                 attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "icon", 0), id));
                     }
                 }
@@ -139,13 +138,13 @@ public class NavDrawerAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public class MenuItem2 {
+    public class DrawerItem {
 
         private String title;
         private int icon;
         private int id;
 
-        public MenuItem2(final String title, final int icon, final int id) {
+        public DrawerItem(final String title, final int icon, final int id) {
 
             this.title = title;
             this.icon = icon;
