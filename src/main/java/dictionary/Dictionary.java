@@ -341,7 +341,7 @@ public class Dictionary {
         }
     }
 
-	public static void appendDefinition(StringBuilder content, Context context, PosIdx posIdx, boolean cached, boolean linkEnabled, String earlang, SharedPreferences prefs, boolean deHide, String speakURL, String[] narrowTo, String extraDescription) throws IOException {
+	public static void appendDefinition(StringBuilder content, Context context, PosIdx posIdx, boolean cached, boolean linkEnabled, String tapExpand, SharedPreferences prefs, boolean deHide, String speakURL, String[] narrowTo, String extraDescription) throws IOException {
         String[] disable = null;
         if (prefs != null) {
             String disobj = prefs.getString("disabled_items", "");
@@ -350,10 +350,10 @@ public class Dictionary {
         }
 		// cached selects neighbour prefetch, which also loads the entries just before and after.
 		StringBuilder entryContent = cached? cache.getContentWithNeighbors(posIdx, context) : cache.getContentCached(posIdx, context);
-        StringBuilder headerIdx = posIdx.decode(wordIndex.indexData, false, DictionaryReader.codec);
-        DictionaryFormatter.render(content, headerIdx, entryContent, langCode, optionalWords, null, templates, linkEnabled, earlang, disable, null, deHide, narrowTo, extraDescription);
+        StringBuilder headword = posIdx.decode(wordIndex.indexData, false, DictionaryReader.codec);
+        DictionaryFormatter.render(content, headword, entryContent, langCode, optionalWords, null, templates, linkEnabled, tapExpand, disable, null, deHide, narrowTo, extraDescription);
 		if (speakURL != null)
-            content.append("<br><br><small><silence>").append(String.format(speakURL,langCode,headerIdx.toString().replaceAll(" ", "_"))).append("</silence></small>");
+            content.append("<br><br><small><silence>").append(String.format(speakURL,langCode,headword.toString().replaceAll(" ", "_"))).append("</silence></small>");
 	}
 
     public static StringBuilder getContent(PosIdx posIdx) {

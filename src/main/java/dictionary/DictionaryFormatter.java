@@ -36,14 +36,14 @@ public class DictionaryFormatter {
     private static final int SHOWN_SENSES = 3;
 
     /**
-     * Appends the HTML of the entry text entryContent, headed by headerIdx, to content. The two
+     * Appends the HTML of the entry text entryContent, headed by headword, to content. The two
      * unnamed arguments are null at every call and are not used.
      */
-    public static void render(StringBuilder content, CharSequence headerIdx, CharSequence entryContent,
+    public static void render(StringBuilder content, CharSequence headword, CharSequence entryContent,
             String langCode, String[] optionalWords, Object unused1, Map<String, String> templates,
             boolean linkEnabled, String tapExpand, String[] disable, Object unused2, boolean deHide,
             String[] narrowTo, String extraDescription) {
-        String lemma = headerIdx.toString();
+        String lemma = headword.toString();
         Matcher m = OPTIONAL.matcher(entryContent);
         StringBuffer text = new StringBuffer();
         while (m.find()) {
