@@ -100,7 +100,7 @@ public class PosIdx implements Parcelable, Cloneable {
 				nextIdx = bytes.length;
 			
 			// offset of the last absolute entry
-			int frontIdx = -1; 
+			int frontPos = -1; 
 			int next;
 			
 			for( ; entryPos < nextIdx; entryPos = next ) {
@@ -115,9 +115,8 @@ public class PosIdx implements Parcelable, Cloneable {
 				// absolute entry block
 				if( (b & 0x80) != 0 ) { 
 					next = dataPos + (b & 0x7F);
-					// Here frontIdx holds a byte offset; it becomes lastAbsolute so appendTo can
-					// rebuild the word from there.
-					frontIdx = entryPos;
+					// It becomes lastAbsolute so appendTo can rebuild the word from there.
+					frontPos = entryPos;
 				}
 				// matched entry block
 				else {
@@ -127,7 +126,7 @@ public class PosIdx implements Parcelable, Cloneable {
 				if( absIdx == pos ) {
 					index = absIdx;
 					offset = entryPos;
-					lastAbsolute = frontIdx;
+					lastAbsolute = frontPos;
 					return;
 				}
 				
