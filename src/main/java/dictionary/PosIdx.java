@@ -694,7 +694,7 @@ public class PosIdx implements Parcelable, Cloneable {
 		
 		int k = 3;
 		int len = 0;
-		ConjugationTemplate ses = null;  
+		ConjugationTemplate firstMatch = null;  
 		int entryPos = totalIdx;
 		
 		while(true) {
@@ -726,7 +726,7 @@ public class PosIdx implements Parcelable, Cloneable {
 							// sorts above the pattern's ends the whole search with what was found
 							// so far.
 							if( (sortIndex[ sortKeys[ bytes[entryPos+3] & 0xFF ] & 0xFF ] & 0xFF) > (sortIndex[ p[2] & 0xFF ] & 0xFF) )
-								return ses;
+								return firstMatch;
 							// If the next block's third letter is not above the pattern's, this
 							// block is skipped and the search moves on.
 							if( (sortIndex[ sortKeys[ bytes[nextIdx+3] & 0xFF ] & 0xFF ] & 0xFF) <= (sortIndex[ p[2] & 0xFF ] & 0xFF) )
@@ -831,7 +831,7 @@ public class PosIdx implements Parcelable, Cloneable {
 								
 								// Only the first match becomes the result; later matches only go
 								// to the cursor.
-								if( ses == null ) {
+								if( firstMatch == null ) {
 									if( isPrefixLength ) {
 										if( idListPos != 0 ) {
 											int n = bytes[idListPos] & 0x0F;
@@ -842,24 +842,24 @@ public class PosIdx implements Parcelable, Cloneable {
 														| (bytes[idListPos+2] & 0xFF);
 												idListPos += 3;
 											}
-											ses = new ConjugationTemplate(wordIdx, entryPos, frontPos, sb, chain);
+											firstMatch = new ConjugationTemplate(wordIdx, entryPos, frontPos, sb, chain);
 										}
 										else
-											ses = new ConjugationTemplate(wordIdx, entryPos, frontPos, sb, new int[] { idx });
+											firstMatch = new ConjugationTemplate(wordIdx, entryPos, frontPos, sb, new int[] { idx });
 									}
 									else
-										ses = new ConjugationTemplate(wordIdx, entryPos, frontPos, sb);
+										firstMatch = new ConjugationTemplate(wordIdx, entryPos, frontPos, sb);
 								}
 								
 								maxSearch--;
 								if( maxSearch <= 0 )
-									return ses;
+									return firstMatch;
 								// Matches are contiguous in sorted order, so the first non-match
 								// after this ends the search.
 								found = true;
 							}
 							else if( found )
-								return ses;
+								return firstMatch;
 						}
 						wordIdx++;
 						prevCommon = common;
@@ -872,7 +872,7 @@ public class PosIdx implements Parcelable, Cloneable {
 			// Stops after the last block; k reaches totalIdx once that block's word number is
 			// read.
 			if( k >= totalIdx )
-				return ses;
+				return firstMatch;
 			entryPos = nextIdx;
 		}
 	}
@@ -905,7 +905,7 @@ public class PosIdx implements Parcelable, Cloneable {
 		
 		int k = 3;
 		int len = 0;
-		ConjugationTemplate ses = null;
+		ConjugationTemplate firstMatch = null;
 		int entryPos = totalIdx;
 	
 		while(true) {
@@ -999,7 +999,7 @@ public class PosIdx implements Parcelable, Cloneable {
 							if( matrixCursor != null ) 
 								matrixCursor.addRow(new String[] { String.valueOf(idx), sb.toString(), String.valueOf(idx), "_-1" });
 							
-							if( ses == null ) {
+							if( firstMatch == null ) {
 								if( isPrefixLength ) {
 									if( idListPos != 0 ) {
 										int n = bytes[idListPos] & 0x0F;
@@ -1010,18 +1010,18 @@ public class PosIdx implements Parcelable, Cloneable {
 													| (bytes[idListPos+2] & 0xFF);
 											idListPos += 3;
 										}
-										ses = new ConjugationTemplate(wordIdx, entryPos, frontPos, sb, chain);
+										firstMatch = new ConjugationTemplate(wordIdx, entryPos, frontPos, sb, chain);
 									}
 									else
-										ses = new ConjugationTemplate(wordIdx, entryPos, frontPos, sb, new int[] { idx });
+										firstMatch = new ConjugationTemplate(wordIdx, entryPos, frontPos, sb, new int[] { idx });
 								}
 								else
-									ses = new ConjugationTemplate(wordIdx, entryPos, frontPos, sb);
+									firstMatch = new ConjugationTemplate(wordIdx, entryPos, frontPos, sb);
 							}
 							
 							maxSearch--;
 							if( maxSearch <= 0 )
-								return ses;
+								return firstMatch;
 						}
 					}
 					wordIdx++;
@@ -1031,7 +1031,7 @@ public class PosIdx implements Parcelable, Cloneable {
 			}
 			
 			if( k >= totalIdx ) 
-				return ses;
+				return firstMatch;
 			entryPos = nextIdx;
 		}
 	}
@@ -1055,7 +1055,7 @@ public class PosIdx implements Parcelable, Cloneable {
 
 		int len = 0;
 		byte[] dest = new byte[128];
-		ConjugationTemplate ses = null;
+		ConjugationTemplate firstMatch = null;
 		byte[] sortKeys = codec.getSortKeys(), sortIndex = codec.getSortIndex();
 		
 		for( int i=0; i<p.length; i++ ) 
@@ -1152,7 +1152,7 @@ public class PosIdx implements Parcelable, Cloneable {
 					if( matrixCursor != null ) 
 						matrixCursor.addRow(new String[] { String.valueOf(idx), sb.toString(), String.valueOf(idx), "_-1" });
 					
-					if( ses == null ) {
+					if( firstMatch == null ) {
 						if( isPrefixLength ) {
 							if( idListPos != 0 ) {
 								int n = bytes[idListPos] & 0x0F;
@@ -1162,25 +1162,25 @@ public class PosIdx implements Parcelable, Cloneable {
 									chain[u] = (((bytes[idListPos] & 0x3F) << 8) | (bytes[idListPos+1] & 0xFF)) << 8 | (bytes[idListPos+2] & 0xFF);
 									idListPos += 3;
 								}
-								ses = new ConjugationTemplate(wordIdx, entryPos, frontPos, sb, chain);
+								firstMatch = new ConjugationTemplate(wordIdx, entryPos, frontPos, sb, chain);
 							}
 							else
-								ses = new ConjugationTemplate(wordIdx, entryPos, frontPos, sb, new int[] { idx });
+								firstMatch = new ConjugationTemplate(wordIdx, entryPos, frontPos, sb, new int[] { idx });
 						}
 						else
-							ses = new ConjugationTemplate(wordIdx, entryPos, frontPos, sb);
+							firstMatch = new ConjugationTemplate(wordIdx, entryPos, frontPos, sb);
 					}
 					
 					maxSearch--;
 					if( maxSearch <= 0 )
-						return ses;
+						return firstMatch;
 				}
 				wordIdx++;
 			}
 		}
 		while( k < totalIdxBytes );
 		
-		return ses;
+		return firstMatch;
 	}
 	
 	/**
