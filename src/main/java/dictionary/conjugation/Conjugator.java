@@ -12,18 +12,18 @@ public abstract class Conjugator {
     /**
      * Check whether the word can be conjugated.
      */
-    public static boolean checkWord(final String language, final String base, final String target) {
+    public static boolean checkWord(final String language, final String verb, final String modifier) {
 
         boolean result = false;
 
         if (language.equalsIgnoreCase("es")) {
-            result = SpanishVerbConjugator.isRegular(base, target);
+            result = SpanishVerbConjugator.isRegular(verb, modifier);
         } else if (language.equalsIgnoreCase("fr")) {
-            result = FrenchConjugator.isRegular(base, target);
+            result = FrenchConjugator.isRegular(verb, modifier);
         } else if (language.equalsIgnoreCase("it")) {
-            result = ItalianConjugator.hasConjugationPattern(base, target);
+            result = ItalianConjugator.hasConjugationPattern(verb, modifier);
         } else if (language.equalsIgnoreCase("pt")) {
-            result = PortugueseConjugator.supports(base, target);
+            result = PortugueseConjugator.supports(verb, modifier);
         } else if (language.equalsIgnoreCase("de")) {
             result = true;
         }
@@ -55,12 +55,12 @@ public abstract class Conjugator {
     /**
      * Get the supported tenses.
      */
-    public abstract String[] listTenses(final String infinitive);
+    public abstract String[] listTenses(final String modifier);
 
     /**
      * Conjugate based on an infinitive.
      */
-    public abstract List<ConjugationRow> conjugate(final String record, final String tenseId,
+    public abstract List<ConjugationRow> conjugate(final String verb, final String modifier,
             final boolean compact);
 
     /**
@@ -104,15 +104,15 @@ public abstract class Conjugator {
     static final StringBuilder buffer = new StringBuilder(64);
 
     /**
-     * Builds one line for each comma-separated entry in forms. Entry i is paired with pronouces[i
-     * + pronMapOffset] and, when ending is given, with the key pronouns[i]. A null pronoun drops
-     * that entry. pronouces needs at least pronMapOffset plus the entry count, and pronouns needs
-     * the entry count when ending is used.
+     * Builds one line for each comma-separated entry in forms. Entry i is paired with pronouns[i
+     * + pronMapOffset] and, when overrides is given, with the key keys[i]. A null pronoun drops
+     * that entry. pronouns needs at least pronMapOffset plus the entry count, and keys needs the
+     * entry count when overrides is used.
      */
-    static String formatForms(final String forms, final String pronounce, final String word,
-            final TreeMap<String, String> ending, final String[] pronouns, final String[] pronouces,
+    static String formatForms(final String forms, final String verb, final String stem,
+            final TreeMap<String, String> overrides, final String[] keys, final String[] pronouns,
             final boolean prefixPronoun, final int pronMapOffset, final boolean swapSeparator,
-            final boolean searchAllCaps) {
+            final boolean checkEmpty) {
 
         buffer.setLength(0);
 
@@ -121,20 +121,19 @@ public abstract class Conjugator {
 
         for (int i = 0;; ++i) {
 
-            final String pron = pronouces[i + pronMapOffset];
-            String rpron = (pos2 == -1 ? forms.substring(pos1) : forms.substring(pos1, pos2));
+            final String pron = pronouns[i + pronMapOffset];
+            String form = (pos2 == -1 ? forms.substring(pos1) : forms.substring(pos1, pos2));
 
-            // An ending stored for this pronoun replaces the form itself; an empty ending prints
-            // "-".
-            final String post = ((ending != null) ? ending.get(pronouns[i]) : null);
+            // An override stored for this key replaces the form itself; an empty override prints "-".
+            final String override = ((overrides != null) ? overrides.get(keys[i]) : null);
 
             if (pron != null) {
 
                 String sep = " / ";
 
-                if (post != null) {
+                if (override != null) {
 
-                    if (post.length() > 0) {
+                    if (override.length() > 0) {
 
                         if (!swapSeparator && pron.length() > 0) {
                             if (prefixPronoun) {
@@ -149,12 +148,12 @@ public abstract class Conjugator {
 
                         if (swapSeparator) {
                             // swapSeparator turns each '/' into '|' and adds no pronoun.
-                            rpron = post.replace("/", "|");
+                            form = override.replace("/", "|");
                         } else {
-                            rpron = post.replace("/", sep);
+                            form = override.replace("/", sep);
                         }
 
-                        buffer.append(rpron);
+                        buffer.append(form);
 
                         if (!swapSeparator && !prefixPronoun && pron.length() > 0) {
                             buffer.append(pron).append(" ");
@@ -173,14 +172,14 @@ public abstract class Conjugator {
                     }
 
                     if (swapSeparator) {
-                        // The form is a format pattern that receives word twice, so it may hold
+                        // The form is a format pattern that receives stem twice, so it may hold
                         // two plain %s placeholders or positional ones.
-                        rpron = String.format(rpron, word, word).replace("/", "|");
+                        form = String.format(form, stem, stem).replace("/", "|");
                     } else {
-                        rpron = String.format(rpron, word, word).replace("/", sep);
+                        form = String.format(form, stem, stem).replace("/", sep);
                     }
 
-                    buffer.append(rpron);
+                    buffer.append(form);
 
                     if (!swapSeparator && !prefixPronoun && pron.length() > 0) {
                         buffer.append(pron).append(" ");
@@ -197,9 +196,9 @@ public abstract class Conjugator {
             pos2 = forms.indexOf(",", pos1);
         }
 
-        // With searchAllCaps, the result is null when no character is at or above 'A'. Output made
+        // With checkEmpty, the result is null when no character is at or above 'A'. Output made
         // only of spaces, digits, '-', '/' and newlines therefore counts as empty.
-        if (searchAllCaps) {
+        if (checkEmpty) {
             for (int i = 0; i < buffer.length(); ++i) {
                 if (buffer.charAt(i) >= 'A') {
                     return buffer.toString();
