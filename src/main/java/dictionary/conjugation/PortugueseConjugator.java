@@ -103,7 +103,7 @@ public class PortugueseConjugator extends Conjugator {
      * through toString, so a returned String is not changed by later calls, but two conjugations
      * must not run at the same time.
      */
-    static final StringBuilder buffer3 = new StringBuilder(64);
+    static final StringBuilder rowBuffer = new StringBuilder(64);
 
     /**
      * Indices match the fields of a verbTables row after the key and the rows of tensePatterns.
@@ -315,7 +315,7 @@ public class PortugueseConjugator extends Conjugator {
     TreeMap<String,String> overrides, String patterns[], String prefixes[], String suffixes[], 
     int patternOffset, boolean pronouns, boolean check) {
         String person;
-        buffer3.setLength(0);
+        rowBuffer.setLength(0);
         int cursor = 0;
         int i = 0;
         while (true) {
@@ -329,9 +329,9 @@ public class PortugueseConjugator extends Conjugator {
             if (override != null) 
                 if (override.length() > 0) {
                     if (!pronouns && thisPrefix != null && thisPrefix.length() > 0)
-                        buffer3.append(thisPrefix).append(" ");
-                    buffer3.append(override);
-                } else buffer3.append("-");
+                        rowBuffer.append(thisPrefix).append(" ");
+                    rowBuffer.append(override);
+                } else rowBuffer.append("-");
             else if (thisPrefix != null) {
                 if (person.contains("/")) {
                     String variants[] = person.split("/");
@@ -342,17 +342,17 @@ public class PortugueseConjugator extends Conjugator {
                         if (empty)
                             empty = false;
                         else if (pronouns) 
-                            buffer3.append("|");
-                        else buffer3.append(" / ");
+                            rowBuffer.append("|");
+                        else rowBuffer.append(" / ");
                         if (!pronouns && thisPrefix != null && thisPrefix.length() > 0) {
-                            buffer3.append(thisPrefix).append(" ");
+                            rowBuffer.append(thisPrefix).append(" ");
                             // Cleared so the prefix text goes only before the first variant.
                             thisPrefix = null;
                         }
-                        buffer3.append(prefix);
+                        rowBuffer.append(prefix);
                         // "*" stands for the stem alone.
                         if (!p.equals("*")) 
-                            buffer3.append(p);
+                            rowBuffer.append(p);
                     }
                 } else if (person.length() > 0) {
                     // Suffixes apply only to single forms and only when pronouns is false.
@@ -360,13 +360,13 @@ public class PortugueseConjugator extends Conjugator {
                     if (!pronouns && suffixes != null && suffixes[i + patternOffset] != null) 
                         person += suffixes[i + patternOffset];
                     if (!pronouns && thisPrefix != null && thisPrefix.length() > 0) 
-                        buffer3.append(thisPrefix).append(" ");
-                    buffer3.append(prefix);
+                        rowBuffer.append(thisPrefix).append(" ");
+                    rowBuffer.append(prefix);
                     if (!person.equals("*")) 
-                        buffer3.append(person);
-                } else buffer3.append("-");
-            } else buffer3.append("-");
-            buffer3.append('\n');
+                        rowBuffer.append(person);
+                } else rowBuffer.append("-");
+            } else rowBuffer.append("-");
+            rowBuffer.append('\n');
             if (next == -1) 
                 break;
             else {
@@ -376,14 +376,14 @@ public class PortugueseConjugator extends Conjugator {
         }
         // With check false the buffer is returned even when it holds only dashes.
         if (check) {
-            for (i = 0; i < buffer3.length(); i++) {
+            for (i = 0; i < rowBuffer.length(); i++) {
                 // '-', '\n', the space and '/' all sort below 'A', so any letter, accented ones
                 // included, marks a real form. A buffer such as "-\n-\n-\n" therefore yields null.
-                if (buffer3.charAt(i) >= 'A') // Alguma forma além de "-" e quebras de linha
-                    return buffer3.toString();
+                if (rowBuffer.charAt(i) >= 'A') // Alguma forma além de "-" e quebras de linha
+                    return rowBuffer.toString();
             }
             return null;
-        } else return buffer3.toString();
+        } else return rowBuffer.toString();
     }
 
     protected List<ConjugationRow> buildFromRow(String args[]) {
@@ -401,28 +401,28 @@ public class PortugueseConjugator extends Conjugator {
         l.add(new ConjugationRow(tenseNames[2], args[3] + '\n'));
         int i = 4;
         for (int m = 3; m < 11; m++) {
-            buffer3.setLength(0);
+            rowBuffer.setLength(0);
             // Tenses 3 to 10 take six values each: args[4..9] for the present indicative through
             // args[46..51].
             for (int j = i; j < i + 6; j++) 
-                buffer3.append(args[j]).append('\n');
-            l.add(new ConjugationRow(tenseNames[m], buffer3.toString()));
+                rowBuffer.append(args[j]).append('\n');
+            l.add(new ConjugationRow(tenseNames[m], rowBuffer.toString()));
             i += 6;
         }
-        buffer3.setLength(0);
+        rowBuffer.setLength(0);
         // The loop above leaves i at 52. This skips the six values at 52 to 57, which no row
         // shows, so the imperative is read from 58 to 62.
         i += 6;
         for (int j = i; j < i + 5; j++) 
-            buffer3.append(args[j]).append('\n');
-        l.add(new ConjugationRow(tenseNames[11], buffer3.toString()));
+            rowBuffer.append(args[j]).append('\n');
+        l.add(new ConjugationRow(tenseNames[11], rowBuffer.toString()));
         // This skips five more values (63 to 67), so the personal infinitive is read from 68 to
         // 73, the highest index this method touches.
         i += 5 + 5;
-        buffer3.setLength(0);
+        rowBuffer.setLength(0);
         for (int j = i; j < i +6; j++) 
-            buffer3.append(args[j]).append('\n');
-        l.add(new ConjugationRow(tenseNames[12], buffer3.toString()));
+            rowBuffer.append(args[j]).append('\n');
+        l.add(new ConjugationRow(tenseNames[12], rowBuffer.toString()));
         return l;
     }
 }
