@@ -15,7 +15,7 @@ public class PortugueseConjugator extends Conjugator {
      * Used as the prefix array for ordinary verbs. Every slot is non-null, so every person is
      * printed, and empty, so no text goes before a form.
      */
-    private static final String blankSuffixes[] = { "", "", "", "",
+    private static final String blankPrefixes[] = { "", "", "", "",
         "", "" };
     private static final String prefixesA[] = { null, null, "", null,
         null, "" };
@@ -187,12 +187,12 @@ public class PortugueseConjugator extends Conjugator {
     }
 
     @Override
-    public List<ConjugationRow> conjugate(String glosa, String flags, boolean pronouns) {
+    public List<ConjugationRow> conjugate(String glosa, String flags, boolean justTense) {
         if (flags != null) {
             String verb = null;
             boolean impessoal = false;
             String tokens[] = flags.split("\\|");
-            String tipo;
+            String stem;
             if (flags.startsWith("conj.pt")) {
                 if (flags.contains("{{")) 
                     return null;
@@ -201,7 +201,7 @@ public class PortugueseConjugator extends Conjugator {
                 else {
                     // With only the "conj.pt" token the stem is empty, so table values print as
                     // they stand, as for "ser", whose row holds whole words.
-                    tipo = tokens.length < 2 ? "" : tokens[1];
+                    stem = tokens.length < 2 ? "" : tokens[1];
                     verb = tokens[0].substring(8) + "|";
                 }
             } else {
@@ -210,7 +210,7 @@ public class PortugueseConjugator extends Conjugator {
                 else {
                     // In this shape tokens[0] is the stem and tokens[1] the ending: "fal|ar" gives
                     // "falar".
-                    tipo = tokens[0];
+                    stem = tokens[0];
                     verb = tokens[1] + "|";
                     if (tokens.length == 3 && tokens[1].equals("or"))
                         verb = tokens[2] + "r|";
@@ -270,17 +270,17 @@ public class PortugueseConjugator extends Conjugator {
                     // Strips the key, so entries[0] is the infinitive suffix and the 13 fields are
                     // indexed like tenseNames.
                     int j = verbTables[i].indexOf("|");
-                    return buildTenses(verbTables[i].substring(j+1).split("\\|"), glosa, tipo,  
-                        overrides, impessoal, pronouns);
+                    return buildTenses(verbTables[i].substring(j+1).split("\\|"), glosa, stem,  
+                        overrides, impessoal, justTense);
                 }
         }
         return null;
     }
 
     protected List<ConjugationRow> buildTenses(String[] entries, String verb, String prefix, 
-    TreeMap<String,String> overrides, boolean impessoal, boolean pronouns) {
+    TreeMap<String,String> overrides, boolean impessoal, boolean justTense) {
         List<ConjugationRow> l = new ArrayList<ConjugationRow>();
-        String prefixos[] = impessoal? prefixesB : blankSuffixes; 
+        String prefixos[] = impessoal? prefixesB : blankPrefixes; 
         String inf = prefix + entries[0];
         // The infinitive, gerund and participle are printed even for impersonal or defective
         // verbs, each as a single line.
@@ -291,7 +291,7 @@ public class PortugueseConjugator extends Conjugator {
         l.add(new ConjugationRow(tenseNames[2], par + '\n'));
         for (int i = 3; i < 11; i++) {
             String c = buildForms(entries[i], verb, prefix, par, overrides, tensePatterns[i], 
-                prefixos, null, 0, pronouns, true);
+                prefixos, null, 0, justTense, true);
             // Tenses 3 to 10 are omitted when every person is "-".
             if (c != null)
                 l.add(new ConjugationRow(tenseNames[i], c)); 
@@ -300,9 +300,9 @@ public class PortugueseConjugator extends Conjugator {
         // the key "im.2s". Unlike tenses 3 to 10, this row and the next are always added, so their
         // text is null when every form is "-".
         l.add(new ConjugationRow(tenseNames[11], buildForms(entries[11], verb, prefix, par, overrides, 
-            tensePatterns[11], prefixos, null, 1, pronouns, true)));
+            tensePatterns[11], prefixos, null, 1, justTense, true)));
         l.add(new ConjugationRow(tenseNames[12], buildForms(entries[12], verb, prefix, par, overrides, 
-            tensePatterns[12], prefixos, null, 0, pronouns, true)));
+            tensePatterns[12], prefixos, null, 0, justTense, true)));
         return l;
     }
 
@@ -313,7 +313,7 @@ public class PortugueseConjugator extends Conjugator {
      */
     protected String buildForms(String entry, String verb, String prefix, String par, 
     TreeMap<String,String> overrides, String patterns[], String prefixes[], String suffixes[], 
-    int patternOffset, boolean pronouns, boolean check) {
+    int patternOffset, boolean justTense, boolean check) {
         String person;
         rowBuffer.setLength(0);
         int cursor = 0;
@@ -328,7 +328,7 @@ public class PortugueseConjugator extends Conjugator {
             String override = overrides.get(patterns[i]);
             if (override != null) 
                 if (override.length() > 0) {
-                    if (!pronouns && thisPrefix != null && thisPrefix.length() > 0)
+                    if (!justTense && thisPrefix != null && thisPrefix.length() > 0)
                         rowBuffer.append(thisPrefix).append(" ");
                     rowBuffer.append(override);
                 } else rowBuffer.append("-");
@@ -337,14 +337,14 @@ public class PortugueseConjugator extends Conjugator {
                     String variants[] = person.split("/");
                     boolean empty = true;
                     // The stem is repeated for each variant: stem "fal" with "amos/ámos" gives
-                    // "falamos / falámos", or "falamos|falámos" when pronouns is true.
+                    // "falamos / falámos", or "falamos|falámos" when justTense is true.
                     for (String p : variants) {
                         if (empty)
                             empty = false;
-                        else if (pronouns) 
+                        else if (justTense) 
                             rowBuffer.append("|");
                         else rowBuffer.append(" / ");
-                        if (!pronouns && thisPrefix != null && thisPrefix.length() > 0) {
+                        if (!justTense && thisPrefix != null && thisPrefix.length() > 0) {
                             rowBuffer.append(thisPrefix).append(" ");
                             // Cleared so the prefix text goes only before the first variant.
                             thisPrefix = null;
@@ -355,11 +355,11 @@ public class PortugueseConjugator extends Conjugator {
                             rowBuffer.append(p);
                     }
                 } else if (person.length() > 0) {
-                    // Suffixes apply only to single forms and only when pronouns is false.
+                    // Suffixes apply only to single forms and only when justTense is false.
                     // Variants never get one.
-                    if (!pronouns && suffixes != null && suffixes[i + patternOffset] != null) 
+                    if (!justTense && suffixes != null && suffixes[i + patternOffset] != null) 
                         person += suffixes[i + patternOffset];
-                    if (!pronouns && thisPrefix != null && thisPrefix.length() > 0) 
+                    if (!justTense && thisPrefix != null && thisPrefix.length() > 0) 
                         rowBuffer.append(thisPrefix).append(" ");
                     rowBuffer.append(prefix);
                     if (!person.equals("*")) 
