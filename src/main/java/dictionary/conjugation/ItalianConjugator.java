@@ -84,7 +84,7 @@ public class ItalianConjugator extends Conjugator {
 	 * Shared by every formatting call. Each call clears it first, so its content is valid only
 	 * until the next call, and results leave as toString copies.
 	 */
-	private static final StringBuilder buffer2 = new StringBuilder(64);
+	private static final StringBuilder rowBuffer = new StringBuilder(64);
 	
 	/**
 	 * Compound-tense templates, six comma-separated persons each, in the order of
@@ -485,7 +485,7 @@ public class ItalianConjugator extends Conjugator {
 	 * letter.
 	 */
 	protected String formatForms(String conjugationTable, String word, String origForm, String pastParticiple, TreeMap<String, String> attributes, String[] forms, String[] prefixes, String[] postfixes, int offset, boolean justTense, boolean checkEmptiness) {
-		buffer2.setLength(0);
+		rowBuffer.setLength(0);
 		int blockPos = 0, formNum = 0, formPos = 0;
 		do {
 			// A null prefix marks a person with no form and yields "-".
@@ -510,19 +510,19 @@ public class ItalianConjugator extends Conjugator {
 							if (firstVariant) {
 								firstVariant = false;
 							} else if (justTense) {
-								buffer2.append("|");
+								rowBuffer.append("|");
 							} else {
-								buffer2.append(" / ");
+								rowBuffer.append(" / ");
 							}
 							if (!justTense && prefix != null && prefix.length() > 0) {
-								buffer2.append(prefix).append(" ");
+								rowBuffer.append(prefix).append(" ");
 								prefix = null;
 							}
-							buffer2.append(origForm);
+							rowBuffer.append(origForm);
 							// "*" stands for the bare stem with no ending, as in "studi" for the
 							// tu form of "studiare".
 							if (!variant.equals("*")) {
-								buffer2.append(variant);
+								rowBuffer.append(variant);
 							}
 						}
 					} else if (form.length() > 0) {
@@ -532,41 +532,41 @@ public class ItalianConjugator extends Conjugator {
 							}
 						}
 						if (!justTense && prefix != null && prefix.length() > 0) {
-							buffer2.append(prefix).append(" ");
+							rowBuffer.append(prefix).append(" ");
 						}
-						buffer2.append(origForm);
+						rowBuffer.append(origForm);
 						if (!form.equals("*")) {
-							buffer2.append(form);
+							rowBuffer.append(form);
 						}
 					} else {
-						buffer2.append("-");
+						rowBuffer.append("-");
 					}
 				} else {
-					buffer2.append("-");
+					rowBuffer.append("-");
 				}
 			} else if (attrib.length() > 0) {
 				if (!justTense && prefix != null && prefix.length() > 0) {
-					buffer2.append(prefix).append(" ");
+					rowBuffer.append(prefix).append(" ");
 				}
-				buffer2.append(attrib);
+				rowBuffer.append(attrib);
 			} else {
-				buffer2.append("-");
+				rowBuffer.append("-");
 			}
-			buffer2.append('\n');
+			rowBuffer.append('\n');
 			if (formPos == -1) {
 				if (checkEmptiness) {
 					int pos = 0;
-					while (pos < buffer2.length()) {
+					while (pos < rowBuffer.length()) {
 						// Only lines made of "-" and "\n" lack a letter, since a prefix is written
 						// only beside a real form.
-						if (buffer2.charAt(pos) >= 'A') {
-							return buffer2.toString();
+						if (rowBuffer.charAt(pos) >= 'A') {
+							return rowBuffer.toString();
 						}
 						++pos;
 					}
 					return null;
 				} else {
-					return buffer2.toString();
+					return rowBuffer.toString();
 				}
 			}
 
@@ -579,7 +579,7 @@ public class ItalianConjugator extends Conjugator {
 		String[] prefixes = isReflexive ? reflexivePronouns : subjectPronouns;
 		String attrib;
 		int blockPos = 0;
-		buffer2.setLength(0);
+		rowBuffer.setLength(0);
 		int formPos = conjugationTable.indexOf(",");
 		// For essere the plural persons agree in number, so "andato" becomes "andati". The
 		// participle must be non-empty, which buildTenses checks.
@@ -595,14 +595,14 @@ public class ItalianConjugator extends Conjugator {
 			}
 			String prefix = prefixes[person];
 			if (!justTense && prefix != null) {
-				buffer2.append(prefix).append(" ");
+				rowBuffer.append(prefix).append(" ");
 			}
 			// Persons 3 to 5 are noi, voi and essi.
 			String form = attrib.replace("$pp", isEssere && person >= 3 ? pastParticiplePlural : pastParticiple);
-			buffer2.append(form).append('\n');
+			rowBuffer.append(form).append('\n');
 		}
 
-		return buffer2.toString();
+		return rowBuffer.toString();
 	}
 
 }
