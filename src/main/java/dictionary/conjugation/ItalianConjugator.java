@@ -137,7 +137,7 @@ public class ItalianConjugator extends Conjugator {
 			tenses = null;
 		} else {
 			String[] parts = data.split("\\|");
-			String stem = "";
+			String pattern = "";
 
 			// find and split out the attributes
 			TreeMap<String, String> attributes = new TreeMap<String, String>();
@@ -151,11 +151,11 @@ public class ItalianConjugator extends Conjugator {
 				} else {
 					String part = parts[i];
 
-					// check if this is the stem
+					// check if this is the pattern
 					if (nParts == 1) {
 						// Positional field 1 is the pattern. Field 0, the stem, is not needed to
 						// list tenses.
-						stem = part;
+						pattern = part;
 					}
 
 					++nParts;
@@ -167,19 +167,19 @@ public class ItalianConjugator extends Conjugator {
 				tenses = null;
 
 				// are we looking for reflexive verbs?
-				if (stem.endsWith("rsi")) {
+				if (pattern.endsWith("rsi")) {
 					// A reflexive pattern maps to its base row by dropping "si" and adding "e", so
 					// "arsi" becomes "are".
-					stem = stem.substring(0, stem.length() - 2) + "e";
+					pattern = pattern.substring(0, pattern.length() - 2) + "e";
 				}
 
-				// look for matching stem in verb table
-				stem += "|";
+				// look for matching pattern in verb table
+				pattern += "|";
 				i = 0;
 				while (i < conjugationTable.length) {
 					// The trailing "|" forces a whole-pattern match, so "ire" cannot select the
 					// "ire-b" row.
-					if (conjugationTable[i].startsWith(stem)) {
+					if (conjugationTable[i].startsWith(pattern)) {
 						// This split keeps the pattern as parts[0], so tense j is read from
 						// parts[j + 1] and the indicativo presente column is parts[5].
 						parts = conjugationTable[i].split("\\|");
@@ -321,7 +321,7 @@ public class ItalianConjugator extends Conjugator {
 		} else {
 			String part;
 			String[] parts = data.split("\\|");
-			String stem = "";
+			String pattern = "";
 			String origForm = "";
 			String attrib;
 			String haveBe = null;
@@ -340,7 +340,7 @@ public class ItalianConjugator extends Conjugator {
 					if (nParts == 0) {
 						origForm = part;
 					} else if (nParts == 1) {
-						stem = part;
+						pattern = part;
 					} else if (nParts == 2) {
 						haveBe = part;
 					}
@@ -354,17 +354,17 @@ public class ItalianConjugator extends Conjugator {
 				tenseList = null;
 
 				// are we looking for reflexive verbs?
-				boolean isReflexive = stem.endsWith("rsi");
+				boolean isReflexive = pattern.endsWith("rsi");
 				if (isReflexive) {
-					stem = stem.substring(0, stem.length() - 2) + "e";
+					pattern = pattern.substring(0, pattern.length() - 2) + "e";
 				}
 
-				// look for matching stem in verb table and then output the
+				// look for matching pattern in verb table and then output the
 				// verbs
-				stem += "|";
+				pattern += "|";
 				i = 0;
 				while (i < conjugationTable.length) {
-					if (conjugationTable[i].startsWith(stem)) {
+					if (conjugationTable[i].startsWith(pattern)) {
 						int pos = conjugationTable[i].indexOf("|");
 						// Dropping the pattern column makes parts[j] line up with tenseNames[j]
 						// and formKeys[j].
