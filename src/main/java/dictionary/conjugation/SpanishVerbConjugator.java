@@ -493,7 +493,7 @@ public class SpanishVerbConjugator extends Conjugator {
 	{
 		// Names come in the same order as the rows buildTenses produces. spec must be non-null
 		// here.
-		List list = new ArrayList();
+		List<String> list = new ArrayList<>();
 		// Non-compound tenses before compound tenses.
 		list.addAll(Arrays.asList(simpleTenseNames).subList(0, 8));
 		Collections.addAll(list, perfectTenseNames);
@@ -504,7 +504,7 @@ public class SpanishVerbConjugator extends Conjugator {
 		}
 
 		return list.size() > 0 ?
-			(String[])list.toArray(new String[list.size()]) : null;
+			list.toArray(new String[list.size()]) : null;
 	}
 
 	/**
@@ -594,7 +594,7 @@ public class SpanishVerbConjugator extends Conjugator {
 			// here; these are the modifier and the stem words.
 			String[] entries = spec.split("\\|");
 			String impersonal = null;
-			TreeMap map = new TreeMap();
+			TreeMap<String, String> map = new TreeMap<>();
 			for (int i = 0; i < entries.length; i++)
 			{
 				int p = entries[i].indexOf("=");
@@ -703,7 +703,7 @@ public class SpanishVerbConjugator extends Conjugator {
 				String[] entries2 = spec.split("\\|");
 				String modifier = entries2[0];
 				String part = null;
-				ArrayList words = new ArrayList();
+				ArrayList<String> words = new ArrayList<>();
 				String nexo = null;
 				for (int i = 1; i < entries2.length; i++)
 				{
@@ -736,7 +736,7 @@ public class SpanishVerbConjugator extends Conjugator {
 				String base;
 				if (words.size() > 0)
 				{
-					base = (String)words.get(0);
+					base = words.get(0);
 				}
 				else
 				{
@@ -919,7 +919,7 @@ public class SpanishVerbConjugator extends Conjugator {
 						// zcERForms table is used, so "co" and "cue" give "cuezo" and
 						// "cueces/cocés". A spec with fewer than two stem words makes words.get(1)
 						// throw.
-						ist = (String)words.get(1);
+						ist = words.get(1);
 						rae = base;
 
 						thirdPersonArray = forms[3];
@@ -949,7 +949,7 @@ public class SpanishVerbConjugator extends Conjugator {
 						// have already used words[1].
 						if (words.size() > 2)
 						{
-							ist = (String)words.get(2);
+							ist = words.get(2);
 						}
 
 						imperativePronominalForms = forms[10];
@@ -1221,7 +1221,7 @@ public class SpanishVerbConjugator extends Conjugator {
 							}
 						}
 
-						ist = (String)words.get(1);
+						ist = words.get(1);
 						rae = base;
 
 						thirdPersonArray = forms[3];
@@ -1382,7 +1382,7 @@ public class SpanishVerbConjugator extends Conjugator {
 		// Rows are added in the order listTenses returns names. That is 3 non-finite rows, 5
 		// indicative, 4 compound indicative, 2 subjunctive and 2 compound subjunctive, making 16,
 		// plus the imperative when impersonal is null.
-		List list = new ArrayList();
+		List<ConjugationRow> list = new ArrayList<>();
 
 		String[] pronouns;
 		// Each pronoun array has one slot per person, 1s to 3p. formatCompoundForms omits a person
@@ -1514,7 +1514,7 @@ public class SpanishVerbConjugator extends Conjugator {
 				// entries still reach formatForms.
 				if (xforms[2].endsWith("s")) {
 					if (map == null)
-						map = new TreeMap();
+						map = new TreeMap<>();
 					// Drop the final -s of the first person plural.
 					String plural = map.get(personFormKeys[10][2]);
 					if (plural == null)
@@ -1526,7 +1526,7 @@ public class SpanishVerbConjugator extends Conjugator {
 				}
 				if (xforms[3].endsWith("d")) {
 					if (map == null)
-						map = new TreeMap();
+						map = new TreeMap<>();
 					// Drop the final -d of the second person plural.
 					String plural = String.format(xforms[3], base, base);
 					map.put(personFormKeys[10][3], plural.substring(0,
