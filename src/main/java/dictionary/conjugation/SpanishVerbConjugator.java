@@ -768,8 +768,6 @@ public class SpanishVerbConjugator extends Conjugator {
 					boolean irregularImperativeSubformDefined = spec.contains("|");
 					if (irregularImperativeSubformDefined)
 					{
-						String imp2s = regularIRForms[10];
-						splitList(imp2s, ',');
 						map.put(personFormKeys[10][0],
 							base + "dice");
 					}
@@ -1506,29 +1504,28 @@ public class SpanishVerbConjugator extends Conjugator {
 			{
 				String imperativeArray = forms[10];
 				String[] imperativeForms = splitList(imperativeArray, ',');
-				String[] xforms = imperativeForms;
 				// In reflexive imperatives, 1p loses its final "s" ("cantemos" becomes "cantemo").
 				// An override of im.1p is taken when present, so spelling and stem changes are
 				// kept. 2p is always formatted from the table and loses its final "d" ("cantad"
 				// becomes "canta"). A new map is created here when none was passed, so these
 				// entries still reach formatForms.
-				if (xforms[2].endsWith("s")) {
+				if (imperativeForms[2].endsWith("s")) {
 					if (map == null)
 						map = new TreeMap<>();
 					// Drop the final -s of the first person plural.
 					String plural = map.get(personFormKeys[10][2]);
 					if (plural == null)
 					{
-						plural = String.format(xforms[2], base, base);
+						plural = String.format(imperativeForms[2], base, base);
 					}
 					map.put(personFormKeys[10][2], plural.substring(0,
 						plural.length() - 1));
 				}
-				if (xforms[3].endsWith("d")) {
+				if (imperativeForms[3].endsWith("d")) {
 					if (map == null)
 						map = new TreeMap<>();
 					// Drop the final -d of the second person plural.
-					String plural = String.format(xforms[3], base, base);
+					String plural = String.format(imperativeForms[3], base, base);
 					map.put(personFormKeys[10][3], plural.substring(0,
 						plural.length() - 1));
 				}
