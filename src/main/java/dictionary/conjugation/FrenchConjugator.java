@@ -62,7 +62,7 @@ public class FrenchConjugator extends Conjugator {
     /**
      * Cleared by every buildForms call; results leave it only through toString.
      */
-    private static final StringBuilder buffer4 = new StringBuilder(64);
+    private static final StringBuilder rowBuffer = new StringBuilder(64);
 
     private FrenchConjugator() {
     }
@@ -140,7 +140,7 @@ public class FrenchConjugator extends Conjugator {
      */
     private String buildForms(String entry, String stem, TreeMap<String, String> overrides,
             String keys[], String prefixes[], boolean justTense) {
-        buffer4.setLength(0);
+        rowBuffer.setLength(0);
         boolean empty = true;
         String suffixes[] = entry.split(",", -1);
         for (int i = 0; i < suffixes.length; i++) {
@@ -148,19 +148,19 @@ public class FrenchConjugator extends Conjugator {
             if (form == null)
                 form = suffixes[i].length() == 0 ? "" : suffixes[i].equals("*") ? stem : stem + suffixes[i];
             if (form.length() == 0)
-                buffer4.append("-");
+                rowBuffer.append("-");
             else {
                 empty = false;
                 if (!justTense && prefixes[i].length() > 0)
                     // "je" is elided before a vowel: "j'aime"
                     if (prefixes[i].equals("je") && "aeiouéèêâîôœ".indexOf(form.charAt(0)) != -1)
-                        buffer4.append("j'");
+                        rowBuffer.append("j'");
                     else
-                        buffer4.append(prefixes[i]).append(' ');
-                buffer4.append(form.replace("/", justTense ? "|" : " / "));
+                        rowBuffer.append(prefixes[i]).append(' ');
+                rowBuffer.append(form.replace("/", justTense ? "|" : " / "));
             }
-            buffer4.append('\n');
+            rowBuffer.append('\n');
         }
-        return empty ? null : buffer4.toString();
+        return empty ? null : rowBuffer.toString();
     }
 }
