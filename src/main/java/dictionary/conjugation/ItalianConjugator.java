@@ -484,7 +484,7 @@ public class ItalianConjugator extends Conjugator {
 	 * postfixes are omitted. Returns null when checkEmptiness is set and no line contains a
 	 * letter.
 	 */
-	protected String formatForms(String conjugationTable, String word, String origForm, String pastParticiple, TreeMap<String, String> attributes, String[] forms, String[] prefixes, String[] postfixes, int offset, boolean justTense, boolean checkEmptiness) {
+	protected String formatForms(String conjugationTable, String word, String origForm, String pastParticiple, TreeMap<String, String> attributes, String[] keys, String[] prefixes, String[] postfixes, int offset, boolean justTense, boolean checkEmptiness) {
 		rowBuffer.setLength(0);
 		int blockPos = 0, formNum = 0, formPos = 0;
 		do {
@@ -497,7 +497,7 @@ public class ItalianConjugator extends Conjugator {
 			} else {
 				form = conjugationTable.substring(blockPos, formPos);
 			}
-			String attrib = attributes.get(forms[formNum]);
+			String attrib = attributes.get(keys[formNum]);
 			if (attrib == null) {
 				if (prefix != null) {
 					// Alternatives such as "etti/ei" print as "io credetti / credei", with the
