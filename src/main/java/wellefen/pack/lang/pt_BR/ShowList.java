@@ -1,8 +1,10 @@
 package wellefen.pack.lang.pt_BR;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,26 +18,26 @@ import helpers.ActionBarHelper;
 
 public final class ShowList extends AppCompatActivity {
   @Override
-  public void onActivityResult(int i, int i2, Intent intent) {
-    // Only request code 6 is handled here, and only a RESULT_OK (-1) result; any other result for
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    // Only request code 6 is handled here, and only a RESULT_OK result; any other result for
     // code 6 is ignored.
-    if (i != 6) {
-      super.onActivityResult(i, i2, intent);
-    } else if (i2 == -1) {
-      String stringExtra = intent.getStringExtra("note");
-      String stringExtra2 = intent.getStringExtra("lang");
-      String stringExtra3 = intent.getStringExtra("word");
-      if (stringExtra != null && !stringExtra.isEmpty()) {
+    if (requestCode != 6) {
+      super.onActivityResult(requestCode, resultCode, data);
+    } else if (resultCode == RESULT_OK) {
+      String note = data.getStringExtra("note");
+      String lang = data.getStringExtra("lang");
+      String word = data.getStringExtra("word");
+      if (note != null && !note.isEmpty()) {
         // The timestamp is in whole seconds, e.g. 1700000000123 ms is stored as 1700000000.
-        NoteStore.store.saveNote(stringExtra2, stringExtra3, stringExtra, "", "", System.currentTimeMillis() / 1000);
+        NoteStore.store.saveNote(lang, word, note, "", "", System.currentTimeMillis() / 1000);
         ShowListFragment showListFragment = (ShowListFragment) getSupportFragmentManager().findFragmentById(R.id.list_fragment);
         if (showListFragment != null) {
           // The definition key joins language and word with "|", e.g. "pt|casa".
-          showListFragment.showDefinition(stringExtra2 + "|" + stringExtra3, true);
+          showListFragment.showDefinition(lang + "|" + word, true);
         }
       } else {
         // An empty note means the note was deleted
-        NoteStore.store.deleteNote(stringExtra2, stringExtra3);
+        NoteStore.store.deleteNote(lang, word);
         // Rebuilds the activity so the list no longer reflects the removed note.
         recreate();
       }
@@ -43,28 +45,28 @@ public final class ShowList extends AppCompatActivity {
   }
 
   @Override
-  protected void onCreate(Bundle bundle) {
-    String string = PreferenceManager.getDefaultSharedPreferences(this).getString("orientation", "standard");
+  protected void onCreate(Bundle savedInstanceState) {
+    String orientation = PreferenceManager.getDefaultSharedPreferences(this).getString("orientation", "standard");
     // Any other value, including the default "standard", leaves the orientation unrequested.
-    if (string.equals("portrait")) {
-      setRequestedOrientation(1);
-    } else if (string.equals("landscape")) {
-      setRequestedOrientation(0);
+    if (orientation.equals("portrait")) {
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    } else if (orientation.equals("landscape")) {
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
-    super.onCreate(bundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.show_list);
     // Hidden (INVISIBLE, so it keeps its space) only when the mode is 0 and the layout has this
     // view.
     if (!(Dictionary.loadState != 0 || findViewById(R.id.extra_view) == null)) {
-      findViewById(R.id.extra_view).setVisibility(4);
+      findViewById(R.id.extra_view).setVisibility(View.INVISIBLE);
     }
     setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      String stringExtra = getIntent().getStringExtra("title");
+      String title = getIntent().getStringExtra("title");
       // Without a "title" extra, the activity keeps its default title.
-      if (stringExtra != null) {
-        setTitle(stringExtra);
+      if (title != null) {
+        setTitle(title);
       }
       actionBar.setDisplayHomeAsUpEnabled(!ActionBarHelper.hideHomeButton(this));
     }
