@@ -1,5 +1,6 @@
 package wellefen.pack.lang.pt_BR;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -20,37 +21,37 @@ public final class WidgetConfigure extends AppCompatActivity {
 
   private void saveConfiguration(View view) {
     // Widget code: content type, optionally followed by the dark theme suffix
-    String str = ((RadioButton) findViewById(R.id.random_option)).isChecked() ? "random" : "wotd";
+    String code = ((RadioButton) findViewById(R.id.random_option)).isChecked() ? "random" : "wotd";
     if (((RadioButton) findViewById(R.id.dark_option)).isChecked()) {
-      str = str + "|dark";
+      code = code + "|dark";
     }
-    SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
+    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
     // One key per widget, e.g. widget 42 set to random with the dark theme stores "wcode_42" =
     // "random|dark".
-    edit.putString("wcode_" + this.widgetId, str);
-    edit.apply();
+    editor.putString("wcode_" + this.widgetId, code);
+    editor.apply();
     // Redraws only this widget with its new code.
-    Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE", null, this, BasicWidget.class);
-    intent.putExtra("appWidgetIds", new int[]{this.widgetId});
+    Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, this, BasicWidget.class);
+    intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{this.widgetId});
     sendBroadcast(intent);
-    Intent intent2 = new Intent();
-    intent2.putExtra("appWidgetId", this.widgetId);
-    setResult(-1, intent2);
+    Intent result = new Intent();
+    result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId);
+    setResult(RESULT_OK, result);
     finish();
   }
 
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     // A cancelled result is set first so leaving without saving cancels the widget placement.
-    setResult(0);
+    setResult(RESULT_CANCELED);
     setContentView(R.layout.widget_configure);
     findViewById(R.id.save_button).setOnClickListener(this.clickListener);
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
-      this.widgetId = extras.getInt("appWidgetId", 0);
+      this.widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
     }
-    // 0 is AppWidgetManager.INVALID_APPWIDGET_ID, so this closes with the cancelled result.
-    if (this.widgetId == 0) {
+    // An invalid id closes with the cancelled result.
+    if (this.widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
       finish();
     }
   }
