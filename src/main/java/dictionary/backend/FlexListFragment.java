@@ -50,10 +50,10 @@ public class FlexListFragment extends ListFragment {
         void populateList(ArrayList<String> out);
 
         /** Moves an item to the named folder. */
-        boolean updateNote(String key, String value);
+        boolean updateNote(String key, String folder);
 
         /** Deletes an item (type: the list's item type) or a folder (any other type). */
-        void applyItemAction(String key, int folder);
+        void applyItemAction(String key, int type);
 
         boolean onEditItem(String key);
 

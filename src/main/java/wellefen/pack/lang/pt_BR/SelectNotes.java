@@ -196,11 +196,11 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
                 .show();
     }
 
-    public void renameFolder(String key, String value) {
+    public void renameFolder(String oldName, String newName) {
         if (NoteStore.store == null) {
             NoteStore.store = new NoteDatabase(this);
         }
-        if (NoteStore.store.renameFolder(key, value, 2)) {
+        if (NoteStore.store.renameFolder(oldName, newName, 2)) {
             refreshAdapter(true);
         } else {
             Snackbar.make(findViewById(android.R.id.content),
@@ -273,14 +273,14 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
      * without '|' makes substring(0, -1) throw.
      */
     @Override
-    public boolean updateNote(String key, String value) {
+    public boolean updateNote(String key, String folder) {
         int pos = key.indexOf('|');
         String lang = key.substring(0, pos);
         String word = key.substring(pos + 1);
         if (NoteStore.store == null) {
             NoteStore.store = new NoteDatabase(this);
         }
-        return NoteStore.store.updateNote(lang, word, value,
+        return NoteStore.store.updateNote(lang, word, folder,
                 System.currentTimeMillis() / 1000L);
     }
 
@@ -289,8 +289,8 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
         try {
             safLauncher.launch(intent);
             return true;
-        } catch (android.content.ActivityNotFoundException i) {
-            Log.d("SelectNotes", "cannot launch SAF", i);
+        } catch (ActivityNotFoundException e) {
+            Log.d("SelectNotes", "cannot launch SAF", e);
         }
         return false;
     }
@@ -311,12 +311,12 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
      */
     @Override
     public boolean importNotesJson(String jsonStr) throws JSONException {
-        JSONObject jsonobject = new JSONObject(jsonStr);
-        long version = jsonobject.optLong("version");
-        String name = jsonobject.optString("name");
-        long timestamp = jsonobject.optLong("timestamp");
+        JSONObject json = new JSONObject(jsonStr);
+        long version = json.optLong("version");
+        String name = json.optString("name");
+        long timestamp = json.optLong("timestamp");
         HashMap<String, String> map = new HashMap<>();
-        JSONArray rows = jsonobject.optJSONArray("notes");
+        JSONArray rows = json.optJSONArray("notes");
         if (rows != null && rows.length() > 0) {
             if (NoteStore.store == null) {    // a file opened by VIEW is imported in onCreate
                 NoteStore.store = new NoteDatabase(this);
@@ -365,12 +365,12 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
     }
 
     /**
-     * A folder value of 2 marks a "lang|word" note key. Any other value deletes the folder named
+     * A type of 2 marks a "lang|word" note key. Any other value deletes the folder named
      * by the key.
      */
     @Override
-    public void applyItemAction(String key, int folder) {
-        if (folder == 2) {   // note
+    public void applyItemAction(String key, int type) {
+        if (type == 2) {   // note
             int pos = key.indexOf('|');
             String lang = key.substring(0, pos);
             String word = key.substring(pos + 1);
@@ -390,7 +390,7 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
             editNote.putExtra("note", "");
             editNote.putExtra("lang", Constants.lang);
             startActivityForResult(editNote, 8);
-        } catch (android.content.ActivityNotFoundException i) {
+        } catch (ActivityNotFoundException ignored) {
             // ignored
         }
     }
@@ -480,7 +480,7 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
             currentFolder = " Home";
             Intent intent = getIntent();
             String action = intent.getAction();
-            if ("android.intent.action.VIEW".equals(action)) {
+            if (Intent.ACTION_VIEW.equals(action)) {
                 Uri uri = intent.getData();
                 if (uri != null) {
                     fileTransfer.importFromUri(uri);
@@ -511,8 +511,8 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
         MenuItem undoItem = menu.findItem(R.id.menu_undo);
         undoItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (android.os.Build.VERSION.SDK_INT > 29) {
-            SubMenu linkSub = menu.findItem(R.id.menu_import).getSubMenu();
-            linkSub.clear();
+            SubMenu importMenu = menu.findItem(R.id.menu_import).getSubMenu();
+            importMenu.clear();
         }
         return true;
     }
@@ -582,11 +582,11 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
                 Snackbar.make(findViewById(android.R.id.content),
                         getString(R.string.select_one_folder), Snackbar.LENGTH_SHORT).show();
             } else {
-                String[] selectedKey = fragment.getSelectedKeys();
+                String[] selectedKeys = fragment.getSelectedKeys();
                 // Folder keys begin with "\n", which is stripped to get the name. A single
                 // selected note is ignored without any message.
-                if (selectedKey[0].startsWith("\n")) {
-                    final String oldName = selectedKey[0].substring(1);
+                if (selectedKeys[0].startsWith("\n")) {
+                    final String oldName = selectedKeys[0].substring(1);
                     getSupportFragmentManager().setFragmentResultListener("folder_key", this, (key, bundle) ->
                             onRenameFolderResult(oldName, key, bundle));
                     NewFolderDialog.newInstance(oldName).
@@ -729,14 +729,12 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
         // normalize before comparing
         String key1 = Normalizer.normalize(parts1[1], Normalizer.Form.NFD);
         String key2 = Normalizer.normalize(parts2[1], Normalizer.Form.NFD);
-        String str1 = key1;
-        String str2 = key2;
         // Ties that differ only in case are broken in reverse code order. "A".compareTo("a") is
         // -32, so "a" sorts before "A".
-        if (str1.compareToIgnoreCase(str2) == 0) {  // compare case sensitive
-            return str2.compareTo(str1);
+        if (key1.compareToIgnoreCase(key2) == 0) {  // compare case sensitive
+            return key2.compareTo(key1);
         }
-        return str1.compareToIgnoreCase(str2);
+        return key1.compareToIgnoreCase(key2);
     }
 
     /**
