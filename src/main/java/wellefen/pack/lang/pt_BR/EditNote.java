@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.activity.OnBackPressedCallback;
@@ -70,8 +69,8 @@ public final class EditNote extends AppCompatActivity {
 		// Compares with the note as received. Typing and then undoing the change counts as no
 		// change.
 		if(!textOf(edit).equals(originalNote)) {	// there are changes in the edit box
-			CheckExitDialog list = new CheckExitDialog();
-			list.show(getSupportFragmentManager(), "checkexit");
+			CheckExitDialog dialog = new CheckExitDialog();
+			dialog.show(getSupportFragmentManager(), "checkexit");
 		}
 		else	// no changes, close activity
 			finish();
@@ -231,7 +230,7 @@ public final class EditNote extends AppCompatActivity {
 
 	///////////////////////////////////////////////////////////////////////////////
 	///
-	///				AskDelete_DF
+	///				AskDeleteDialog
 	///
 	///////////////////////////////////////////////////////////////////////////////
 	public static class AskDeleteDialog extends AppCompatDialogFragment {
@@ -282,7 +281,7 @@ public final class EditNote extends AppCompatActivity {
 	}
 	///////////////////////////////////////////////////////////////////////////////
 	///
-	///				CheckExit_DF
+	///				CheckExitDialog
 	///
 	///////////////////////////////////////////////////////////////////////////////
 	public static class CheckExitDialog extends AppCompatDialogFragment {
@@ -295,7 +294,7 @@ public final class EditNote extends AppCompatActivity {
 		{
 			final Activity activity = getActivity();
 			if(null != activity)
-				((Button)activity.findViewById(R.id.save_button)).performClick();
+				activity.findViewById(R.id.save_button).performClick();
 			else
 				Log.i("EditNote", "CheckExit_DF.onClick: null getActivity()");
 		}
@@ -330,5 +329,5 @@ public final class EditNote extends AppCompatActivity {
 				.setNegativeButton(getString(R.string.no), (dialog, which)->onDiscard(dialog, which));
 			return builder.create();
 		}
-	}	// CheckExit_DF
+	}	// CheckExitDialog
 }
