@@ -67,10 +67,10 @@ public class SelectHistory extends AppCompatActivity {
             setTheme(R.style.ThemeHiContrast);
         }
         // Any other value, including the default "standard", leaves the orientation unrequested.
-        String s = prefs.getString("orientation", "standard");
-        if (s.equals("portrait")) {
+        String orientation = prefs.getString("orientation", "standard");
+        if (orientation.equals("portrait")) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (s.equals("landscape")) {
+        } else if (orientation.equals("landscape")) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
@@ -108,11 +108,10 @@ public class SelectHistory extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.histmenu, menu);
-        // 2 is SHOW_AS_ACTION_ALWAYS and 1 is SHOW_AS_ACTION_IF_ROOM, so delete may end up in the
-        // overflow menu.
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_sort), 2);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_share), 2);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_delete), 1);
+        // Delete may end up in the overflow menu.
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_sort), MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_share), MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_delete), MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
         return true;
     }
@@ -215,11 +214,11 @@ public class SelectHistory extends AppCompatActivity {
          * The flag stored under "user" is later passed as finishOnFail, so a failed lookup closes
          * the activity.
          */
-        public static HistoryDetailFragment newInstance(String keyAndCode, boolean noMatch) {
+        public static HistoryDetailFragment newInstance(String keyAndCode, boolean finishOnFail) {
             HistoryDetailFragment details = new HistoryDetailFragment();
             Bundle args = new Bundle();
             args.putString("word", keyAndCode);
-            args.putBoolean("user", noMatch);
+            args.putBoolean("user", finishOnFail);
             details.setArguments(args);
 
             return details;
@@ -506,10 +505,10 @@ public class SelectHistory extends AppCompatActivity {
                     }
 
                     public int compareLabels(String s1, String s2) {
-                        String code1 = s1.split("\\|")[1], code2 = s2.split("\\|")[1];
+                        String label1 = s1.split("\\|")[1], label2 = s2.split("\\|")[1];
                         // Case-insensitive order, with ties broken by reversed case-sensitive
                         // order. For example, "casa" sorts before "Casa".
-                        return code1.compareToIgnoreCase(code2) == 0 ? code2.compareTo(code1) : code1.compareToIgnoreCase(code2);
+                        return label1.compareToIgnoreCase(label2) == 0 ? label2.compareTo(label1) : label1.compareToIgnoreCase(label2);
                     }
                 });
             }
