@@ -187,8 +187,8 @@ public final class ShowListFragment extends ListFragment {
         }
         else if(type == 3) {       // all dictionary words, selection starts at the given initial
             // Type 3 lists every dictionary word. "initial" is required; "keyset" is optional.
-            String savedInitial = intent.getStringExtra("initial");
-            if(null == savedInitial) {
+            String initial = intent.getStringExtra("initial");
+            if(null == initial) {
                 Log.d("ShowListFragment", "missing initial");
                 parent.finish();
                 return;
@@ -216,7 +216,7 @@ public final class ShowListFragment extends ListFragment {
                 @Override
                 public int size() { return Dictionary.getWordCount(); }
             };
-            result = Dictionary.matchPrefix(savedInitial);
+            result = Dictionary.matchPrefix(initial);
             if(null != result)
                 selectedIndex = result.index;
         }
