@@ -81,8 +81,8 @@ public class DefinitionFragment extends Fragment {
             if (definition != null) {
                 contentBuffer.setLength(0);
                 // When "expandall" is set, no tap-to-expand text is passed.
-                String tapsExist = prefs.getBoolean("expandall", false) ? null : activity.getString(R.string.w_expand);
-                Dictionary.appendDefinition(contentBuffer, activity, definition, false, false, tapsExist, prefs, true, null, null, null);
+                String expandText = prefs.getBoolean("expandall", false) ? null : activity.getString(R.string.w_expand);
+                Dictionary.appendDefinition(contentBuffer, activity, definition, false, false, expandText, prefs, true, null, null, null);
                 if (NoteStore.store == null)
                     NoteStore.store = new NoteDatabase(activity);
                 String note = NoteStore.store.getNoteText(lang, word);

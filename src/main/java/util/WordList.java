@@ -1,6 +1,7 @@
 package util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class WordList extends BaseAdapter implements SectionIndexer {
         final TextView textView = (TextView) view.findViewById(android.R.id.text1);
         final String word = source.get(position);
         textView.setText(word);
-        textView.setTextColor(darkTheme ? 0xffffffff : 0xff000000);
+        textView.setTextColor(darkTheme ? Color.WHITE : Color.BLACK);
         view.setTag(new Entry(word));
         return view;
     }
