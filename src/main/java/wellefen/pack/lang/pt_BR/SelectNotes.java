@@ -42,7 +42,6 @@ import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Objects;
 
 import common.FileTransfer;
@@ -312,10 +311,6 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
     @Override
     public boolean importNotesJson(String jsonStr) throws JSONException {
         JSONObject json = new JSONObject(jsonStr);
-        long version = json.optLong("version");
-        String name = json.optString("name");
-        long timestamp = json.optLong("timestamp");
-        HashMap<String, String> map = new HashMap<>();
         JSONArray rows = json.optJSONArray("notes");
         if (rows != null && rows.length() > 0) {
             if (NoteStore.store == null) {    // a file opened by VIEW is imported in onCreate
@@ -324,7 +319,7 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
             // insert notes directly into the database
             final long now = System.currentTimeMillis() / 1000L;
             NoteStore.store.importRows(rows, (statement, row) ->
-                    bindImportRow(now, map, statement, row));
+                    bindImportRow(now, statement, row));
             // recreate is posted rather than called directly, so it runs after this import call
             // has returned.
             new Handler().postDelayed(this::recreate, 1L);  // refresh the list
@@ -338,8 +333,7 @@ public final class SelectNotes extends AppCompatActivity implements NoteListHost
      * Constants.lang whose lang|word is not already stored are bound. Any missing column or
      * non-numeric timestamp is logged, and the method returns false.
      */
-    private static boolean bindImportRow(long now, HashMap<String, String> map,
-                                         SQLiteStatement statement, JSONArray row) {
+    private static boolean bindImportRow(long now, SQLiteStatement statement, JSONArray row) {
         try {
             final String lang = row.getString(0);
             final String word = row.getString(1);
