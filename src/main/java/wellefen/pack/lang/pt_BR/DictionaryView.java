@@ -190,7 +190,7 @@ public class DictionaryView extends DictionaryBase {
         // The toggle gets the first chance, so it consumes the home button while a drawer exists.
         // Then the shared item handler runs, then the superclass.
         return ((drawerToggle != null && drawerToggle.onOptionsItemSelected(item))
-                || brightness(item.getItemId())
+                || handleItem(item.getItemId())
                 || super.onOptionsItemSelected(item));
     }
 
@@ -206,13 +206,13 @@ public class DictionaryView extends DictionaryBase {
             // Highlight the selected item and close the drawer
             drawerList.setItemChecked(position, true);
             drawer.closeDrawer(drawerList);
-            brightness((int) id);
+            handleItem((int) id);
         }
     }
 
     /** Handles a menu or drawer item; returns true if the item was handled. */
-    private boolean brightness(int item) {
-        boolean b = true;
+    private boolean handleItem(int item) {
+        boolean handled = true;
         switch (item) {
             case android.R.id.home: {
                 Intent intent = getIntent();
@@ -269,9 +269,9 @@ public class DictionaryView extends DictionaryBase {
                 finishAffinity();
                 break;
             default:
-                b = false;
+                handled = false;
         }
-        return b;
+        return handled;
     }
 
     @Override
