@@ -11,7 +11,6 @@ public final class Constants {
     public static final String KEY_PREFIX = "pt";
 
     public static final String LANGUAGE = "pt_BR";
-    public static final String language = LANGUAGE;
 
     /** The voice for speech. */
     public static final Locale LOCALE = new Locale("pt", "BR");

@@ -59,7 +59,7 @@ public class PreferencesTTS extends AppCompatActivity {
             PreferenceScreen prefScreen = getPreferenceScreen();
 
             // TTS Language Preference
-            if (Constants.language.equals("en_US"))
+            if (Constants.LANGUAGE.equals("en_US"))
                 prefScreen.findPreference("tts_language").setEnabled(true);
             else {
                 // For any language other than en_US, the language choice is removed from the
