@@ -1,7 +1,6 @@
 package wellefen.pack.lang.pt_BR;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -71,7 +70,7 @@ public class ShowCredits extends AppCompatActivity {
                         // text is not turned into links.
                         textView.setAutoLinkMask(0);
                         StringBuilder devInfo = new StringBuilder(32);
-                        DictionaryBase.appendDeviceInfo((Context) activity, devInfo, "\n", speechDelay, ttsState,
+                        DictionaryBase.appendDeviceInfo(activity, devInfo, "\n", speechDelay, ttsState,
                                 !prefs.getBoolean("hw_disable", false));
                         textView.setText(devInfo);
                         return true;
