@@ -313,7 +313,7 @@ public class SelectBookmarks extends AppCompatActivity {
         	// constructor wraps TitlesFragment.this.items directly. Adapter removals then shrink
         	// this same list, which keeps the size checks in onListItemClick and onActivityCreated
         	// in step with the rows shown.
-        	TitlesFragment.this.items = loadWords(is_sorted);
+        	this.items = loadWords(is_sorted);
         	setListAdapter(new BookmarkAdapter(this.getActivity(),
         			R.layout.listitem_delete, R.id.item_name));
         }
@@ -417,7 +417,7 @@ public class SelectBookmarks extends AppCompatActivity {
 				del.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						String word = (String)getItem(position);
+						String word = getItem(position);
 						// The bookmark is removed from storage first. The adapter removal also
 						// shrinks items, since they share one list.
 						DictionaryBase.database.removeBookmark(Constants.KEY_PREFIX + "|" + word);
@@ -470,7 +470,7 @@ public class SelectBookmarks extends AppCompatActivity {
 	    	WebSettings ws = web.getSettings();
 	    	ws.setJavaScriptEnabled(true);
 		    web.setWebViewClient(new LinkHandlerClient() );
-			SelectBookmarks.DetailFragment.showWord(getActivity(), web,
+			showWord(getActivity(), web,
 					this.getArguments().getString("word"), this.getString(R.string.w_expand),
 	    			this.getArguments().getBoolean("user") );
 		    return v;
@@ -494,14 +494,14 @@ public class SelectBookmarks extends AppCompatActivity {
 			    if (definition != null) {
 			    	// The static buffer is shared by all instances, so it is cleared before each
 			    	// definition is assembled.
-			    	SelectBookmarks.DetailFragment.contentBuffer.setLength(0);
+			    	contentBuffer.setLength(0);
 			    	// When "expandall" is set, no tap-to-expand text is passed.
 			    	String tapsExist = prefs.getBoolean("expandall", false) ? null : tapExpand;
-			    	Dictionary.appendDefinition(SelectBookmarks.DetailFragment.contentBuffer, activity,
+			    	Dictionary.appendDefinition(contentBuffer, activity,
 			    			definition, false, true, tapsExist, prefs, true, null, null, null);
 			        String content = DictionaryBase.buildPageHtml(Dictionary.
 			        		getContent(definition) + "<hr>" +
-			        		SelectBookmarks.DetailFragment.contentBuffer,
+			        		contentBuffer,
 			        		false, css, activity, prefs.getBoolean("uppercase", false));
 			        web.loadDataWithBaseURL("", content, "text/html", "utf-8", null);
 			        return;
@@ -522,7 +522,7 @@ public class SelectBookmarks extends AppCompatActivity {
 	    	
 	        @Override
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		    	Activity activity = SelectBookmarks.DetailFragment.this.getActivity();
+		    	Activity activity = getActivity();
 	        	if (activity != null) {
 		    	    int baseLen;
 		    		// After the prefix is removed and the rest decoded, the URL must be
@@ -540,7 +540,7 @@ public class SelectBookmarks extends AppCompatActivity {
 				        	intent.putExtra("lang", url.substring(0, ixL));
 				        	intent.putExtra("lemma", url.substring(ixL + 1, ixM));
 				        	intent.putExtra("modifier", url.substring(ixM + 1));
-				            SelectBookmarks.DetailFragment.this.startActivity(intent);
+				            startActivity(intent);
 						} catch (UnsupportedEncodingException e1) {
 							Log.d("SelectBookmarks", "UnsupportedEncodingException");
 						}
@@ -584,7 +584,7 @@ public class SelectBookmarks extends AppCompatActivity {
 	                   		act.setResult(Activity.RESULT_OK);	// blank list
 	                   		act.finish();
        	    	    	} else
-       	    	    		Log.i("SelectBookmarks", "AskDeleteAll_DF.onClick: null getActivity()");
+       	    	    		Log.i("SelectBookmarks", "DeleteAllDialog.onClick: null getActivity()");
                		}
                	}).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                		@Override
