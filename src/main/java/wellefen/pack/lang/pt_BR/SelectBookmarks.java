@@ -359,7 +359,7 @@ public class SelectBookmarks extends AppCompatActivity {
 				entries = DictionaryBase.database.getSortedBookmarks(comp);
 			} else {
 	        	// compare by 3rd col, newest first; entries without it go to the bottom
-			    Comparator<String> arrayCmp = new Comparator<String>() {
+			    Comparator<String> timeOrder = new Comparator<String>() {
 			    	@Override
 			        public int compare(String lhs, String rhs) {
 			            return compareEntries(lhs, rhs);
@@ -386,17 +386,17 @@ public class SelectBookmarks extends AppCompatActivity {
 			        	return result;
 			        }
 			    };
-				entries = DictionaryBase.database.getSortedBookmarks(arrayCmp);
+				entries = DictionaryBase.database.getSortedBookmarks(timeOrder);
 			}
-	    	List<String> alCache = new ArrayList<String>(entries.length);
+	    	List<String> words = new ArrayList<String>(entries.length);
 	    	String[] arr;
 	    	for (int i = 0; i < entries.length; i++) {
 	    		arr = entries[i].split("\\|");
 				// Only the word, the second field, is kept. Every entry needs at least one bar, or
 				// this index throws.
-				alCache.add(i, arr[1]);
+				words.add(i, arr[1]);
 	    	}
-	    	return alCache;
+	    	return words;
 		}
 		
 	    /**
@@ -496,9 +496,9 @@ public class SelectBookmarks extends AppCompatActivity {
 			    	// definition is assembled.
 			    	contentBuffer.setLength(0);
 			    	// When "expandall" is set, no tap-to-expand text is passed.
-			    	String tapsExist = prefs.getBoolean("expandall", false) ? null : tapExpand;
+			    	String tapText = prefs.getBoolean("expandall", false) ? null : tapExpand;
 			    	Dictionary.appendDefinition(contentBuffer, activity,
-			    			definition, false, true, tapsExist, prefs, true, null, null, null);
+			    			definition, false, true, tapText, prefs, true, null, null, null);
 			        String content = DictionaryBase.buildPageHtml(Dictionary.
 			        		getContent(definition) + "<hr>" +
 			        		contentBuffer,
