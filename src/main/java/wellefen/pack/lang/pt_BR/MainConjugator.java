@@ -98,11 +98,11 @@ public class MainConjugator extends AppCompatActivity implements IndexListener {
     /** {@inheritDoc} */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                b = true;
+                handled = true;
                 break;
             case R.id.menu_share:
                 // text to be shared
@@ -135,12 +135,12 @@ public class MainConjugator extends AppCompatActivity implements IndexListener {
                         startActivity(Intent.createChooser(shareIntent, getString(R.string.menu_share_label)));
                     }
                 }
-                b = true;
+                handled = true;
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     /** {@inheritDoc} */
@@ -484,14 +484,14 @@ public class MainConjugator extends AppCompatActivity implements IndexListener {
             if (ttsState == Constants.TtsState.initiating || ttsState == Constants.TtsState.closed)
                 return false;
             int result = tts.setLanguage(locale);
-            boolean b = (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED);
-            if (b)
+            boolean available = (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED);
+            if (available)
                 ttsState = Constants.TtsState.ready;
             else {
                 Log.i("MainConjugator", "checkTTS failed, result:" + result);
                 ttsState = Constants.TtsState.failed;
             }
-            return b;
+            return available;
         }
 
         // The default position for the data
