@@ -225,7 +225,7 @@ public class MainConjugator extends AppCompatActivity implements IndexListener {
             try {
                 listener = (IndexListener) activity;
             } catch (ClassCastException e) {
-                throw new ClassCastException(activity.toString() + " must implement OnTitleSelectedListener");
+                throw new ClassCastException(activity.toString() + " must implement IndexListener");
             }
         }
 
@@ -246,7 +246,7 @@ public class MainConjugator extends AppCompatActivity implements IndexListener {
      */
     public static class Conjugation
             extends Fragment
-            implements android.media.AudioManager.OnAudioFocusChangeListener, TextToSpeech.OnInitListener, ButtonActionListener {
+            implements AudioManager.OnAudioFocusChangeListener, TextToSpeech.OnInitListener, ButtonActionListener {
 
         TextToSpeech tts;
 
@@ -393,8 +393,7 @@ public class MainConjugator extends AppCompatActivity implements IndexListener {
         private void updateSpeakButton(final Drawable icon) {
             Log.i("MainConjugator", "updateSpeakButton:" + speakButton);
             if (speakButton != null) {
-                Activity rootActivity = getActivity();
-                rootActivity.runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         speakButton.setImageDrawable(icon);
                     }
@@ -464,7 +463,7 @@ public class MainConjugator extends AppCompatActivity implements IndexListener {
                 // The first line flushes any queued speech; later lines are appended. Three
                 // non-blank lines get the ids first, interim, last.
                 if (tts.speak(data[0].trim(), TextToSpeech.QUEUE_FLUSH, params) == TextToSpeech.ERROR) {
-                    Log.i("MainConjugator", "startExtendedSpeech: Error");
+                    Log.i("MainConjugator", "onButtonClick: Error");
                     return;
                 }
                 for (int i=1; i < data.length; i++)
@@ -488,7 +487,7 @@ public class MainConjugator extends AppCompatActivity implements IndexListener {
             if (available)
                 ttsState = Constants.TtsState.ready;
             else {
-                Log.i("MainConjugator", "checkTTS failed, result:" + result);
+                Log.i("MainConjugator", "isTtsReady failed, result:" + result);
                 ttsState = Constants.TtsState.failed;
             }
             return available;
@@ -516,7 +515,7 @@ public class MainConjugator extends AppCompatActivity implements IndexListener {
             if (recyclerView != null)
                 recyclerView.scrollToPosition(val);
             else
-                Log.e("MainConjugator", "Conjugation, mRecList is null");
+                Log.e("MainConjugator", "Conjugation, recyclerView is null");
             // The position is kept even without a view, so onStart and onSaveInstanceState still
             // see it.
             position = val;
