@@ -23,7 +23,7 @@ public class LocalRestore extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         String action = intent.getAction();
-        if (android.content.Intent.ACTION_GET_CONTENT.equals(action)) {
+        if (Intent.ACTION_GET_CONTENT.equals(action)) {
             File file = new File(
                     Environment.getExternalStorageDirectory(),
                     DictionaryBase.dictionaryDir + File.separator + "backup" + File.separator + "backup.z"
@@ -31,8 +31,7 @@ public class LocalRestore extends AppCompatActivity {
             // Found: the URI is returned immediately with RESULT_OK, and no UI is shown.
             if (file.exists()) {
                 Intent result = new Intent();
-                Uri fileUri = Uri.fromFile(file);
-                result.setData(fileUri);
+                result.setData(Uri.fromFile(file));
                 setResult(RESULT_OK, result);
                 finish();
             } else {
@@ -54,18 +53,18 @@ public class LocalRestore extends AppCompatActivity {
     /** {@inheritDoc} */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Up explicitly reports cancellation to the caller.
                 setResult(RESULT_CANCELED);
                 finish();
-                b = true;
+                handled = true;
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
 } // class LocalRestore
