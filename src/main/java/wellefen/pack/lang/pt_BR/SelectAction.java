@@ -36,19 +36,19 @@ public class SelectAction extends ListPreference {
         if (removeIndex != -1) {
             // Items before removeIndex are copied as they are, and later ones shift down by one.
             // For example, codes [a, camera, b] with removeIndex 1 become [a, b].
-            String[] preferredPref = new String[codeList.length - 1];
-            String[] preferredLabel = new String[codeList.length - 1];
+            String[] keptCodes = new String[codeList.length - 1];
+            String[] keptLabels = new String[codeList.length - 1];
 
             for (int i = 0; i < removeIndex; i++) {
-                preferredPref[i] = codeList[i];
-                preferredLabel[i] = labels[i];
+                keptCodes[i] = codeList[i];
+                keptLabels[i] = labels[i];
             }
-            for (int i = removeIndex; i < preferredPref.length; i++) {
-                preferredPref[i] = codeList[i + 1];
-                preferredLabel[i] = labels[i + 1];
+            for (int i = removeIndex; i < keptCodes.length; i++) {
+                keptCodes[i] = codeList[i + 1];
+                keptLabels[i] = labels[i + 1];
             }
-            setEntries(preferredLabel);
-            setEntryValues(preferredPref);
+            setEntries(keptLabels);
+            setEntryValues(keptCodes);
         } else {
             setEntries(labels);
             setEntryValues(codeList);
