@@ -121,17 +121,17 @@ public class MainConjugator extends AppCompatActivity implements IndexListener {
                         for (ConjugationRow row : result)
                             sb.append(row.title).append('\n').append(row.content).append('\n');
 
-                        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         // The chooser target is cleared from this task when the task is reset.
                         shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, verb);
+                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, verb);
                         sb.append("\n========\n")
                                 .append(String.format(
                                         getString(R.string.share_app),
                                         getString(R.string.it_dictionary),
                                         "https://play.google.com/store/apps/details?id=wellefen.pack.lang.pt_BR"));
-                        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, sb.toString());
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, sb.toString());
                         startActivity(Intent.createChooser(shareIntent, getString(R.string.menu_share_label)));
                     }
                 }

@@ -221,8 +221,8 @@ public class SelectBookmarks extends AppCompatActivity {
 		                } else {
 		                    // Otherwise we need to launch a new activity to display
 		                    // the details.
-		                	Intent intent = new android.content.Intent(
-				    	   			android.content.Intent.ACTION_SEARCH);
+		                	Intent intent = new Intent(
+				    	   			Intent.ACTION_SEARCH);
 				    	    intent.putExtra(android.app.SearchManager.QUERY, word);
 				    	    intent.putExtra("up_finish", true);
 				    	    // to prevent app chooser dialog, indicate one app in package
@@ -323,7 +323,7 @@ public class SelectBookmarks extends AppCompatActivity {
     	 */
 		public void shareList() {
 			try {
-		        Intent i = new Intent(android.content.Intent.ACTION_SEND);
+		        Intent i = new Intent(Intent.ACTION_SEND);
 		        i.setType("text/plain");
 		        i.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 		        i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.bookmarks_label));
@@ -533,7 +533,7 @@ public class SelectBookmarks extends AppCompatActivity {
 			    	    baseLen = "conj://".length();
 			        	try {
 							url = URLDecoder.decode(url.substring(baseLen), "UTF-8");
-				        	Intent intent = new android.content.Intent(
+				        	Intent intent = new Intent(
 				        			activity.getBaseContext(), MainConjugator.class);
 				        	int ixL = url.indexOf('/');
 				        	int ixM = url.indexOf('/', ixL + 1);
