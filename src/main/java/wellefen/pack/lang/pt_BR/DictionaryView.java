@@ -110,9 +110,9 @@ public class DictionaryView extends DictionaryBase {
             searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    Object object = shareBox.getTag();
-                    if (hasFocus && object != null && object instanceof String) {
-                        String term = (String) object;
+                    Object tag = shareBox.getTag();
+                    if (hasFocus && tag != null && tag instanceof String) {
+                        String term = (String) tag;
                         int pos = term.indexOf('|');
                         if (pos != -1)
                             term = term.substring(pos + 1);
@@ -149,9 +149,9 @@ public class DictionaryView extends DictionaryBase {
             else
                 Log.d("DictionaryBase", "missing searchPlate");
             // Same prefill as the focus listener, applied when the menu is built.
-            Object object = shareBox.getTag();
-            if (object != null && object instanceof String) {
-                String term = (String) object;
+            Object tag = shareBox.getTag();
+            if (tag != null && tag instanceof String) {
+                String term = (String) tag;
                 int pos = term.indexOf('|');
                 if (pos != -1)
                     term = term.substring(pos + 1);
