@@ -524,15 +524,13 @@ public class SelectBookmarks extends AppCompatActivity {
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		    	Activity activity = getActivity();
 	        	if (activity != null) {
-		    	    int baseLen;
 		    		// After the prefix is removed and the rest decoded, the URL must be
 		    		// lang/lemma/modifier with at least two slashes. For example, "pt/falar/x"
 		    		// gives lang "pt", lemma "falar" and modifier "x". With fewer slashes,
 		    		// substring throws.
 		    		if (url.startsWith("conj://")) {
-			    	    baseLen = "conj://".length();
 			        	try {
-							url = URLDecoder.decode(url.substring(baseLen), "UTF-8");
+							url = URLDecoder.decode(url.substring("conj://".length()), "UTF-8");
 				        	Intent intent = new Intent(
 				        			activity.getBaseContext(), MainConjugator.class);
 				        	int ixL = url.indexOf('/');
