@@ -35,7 +35,7 @@ public class PrefsBackupAgent extends BackupAgentHelper {
 
         // Append the current time to the preferences just before backup
         SharedPreferences.Editor shEditor = PreferenceManager
-                .getDefaultSharedPreferences(PrefsBackupAgent.this).edit();
+                .getDefaultSharedPreferences(this).edit();
         // Written before super.onBackup so that backup_time and backup_origin are among the
         // preferences the helper reads.
         shEditor.putLong("backup_time", Calendar.getInstance().getTimeInMillis());
@@ -51,7 +51,7 @@ public class PrefsBackupAgent extends BackupAgentHelper {
             throws IOException {
         // Only restore if the backup was done from this Backup Agent
         SharedPreferences sharedPref = PreferenceManager
-                .getDefaultSharedPreferences(PrefsBackupAgent.this);
+                .getDefaultSharedPreferences(this);
         // The origin is read from the preferences now on the device. The restore goes ahead when
         // the key is absent or equals "PrefsBackupAgent"; any other value skips it.
         String origin = sharedPref.getString("backup_origin", null);
