@@ -219,11 +219,11 @@ class DictionaryReader {
      * Retrieves the first characters of the blocks in the dictionary index
      *
      * @param rawData the raw index data
-     * @param skip4 if true, each entry is followed by extra data that is skipped
+     * @param hasIds if true, each entry is followed by extra data that is skipped
      * @return char[]
      */
 
-    public char[] extractChars(final byte[] rawData, final boolean skip4) {
+    public char[] extractChars(final byte[] rawData, final boolean hasIds) {
 
         final byte[] keys = codec.getSortKeys();
         final byte[] index = codec.getSortIndex();
@@ -286,7 +286,7 @@ class DictionaryReader {
                 // Trailing data size: high bit clear is 1 byte, top bits 10 are 3 bytes, top bits
                 // 11 are one byte plus 3 per count in its low nibble. For example, 0xC2 spans 7
                 // bytes.
-                if (skip4) {
+                if (hasIds) {
 
                     // Skip the attached entry data
                     if ((rawData[bas] & 0x80) == 0) {
@@ -319,11 +319,11 @@ class DictionaryReader {
      * Counts the tokens in the dictionary index, reporting position and ordering errors
      *
      * @param rawData the raw index data
-     * @param skip4 if true, each entry is followed by extra data that is skipped
+     * @param hasIds if true, each entry is followed by extra data that is skipped
      * @return int n
      */
 
-    public int countEntries(final byte[] rawData, final boolean skip4) {
+    public int countEntries(final byte[] rawData, final boolean hasIds) {
 
         final byte[] keys = codec.getSortKeys();
         final byte[] index = codec.getSortIndex();
@@ -391,7 +391,7 @@ class DictionaryReader {
                     bas += deltaLen;
                 }
 
-                if (skip4) {
+                if (hasIds) {
 
                     // Skip the attached entry data
                     if ((rawData[bas] & 0x80) == 0) {

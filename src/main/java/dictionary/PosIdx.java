@@ -52,9 +52,9 @@ public class PosIdx implements Parcelable, Cloneable {
 	 *  
 	 * @param pos - Target value index
 	 * @param bytes - Binary data
-	 * @param isPrefixLength - True if every entry is followed by an id field
+	 * @param hasIds - True if every entry is followed by an id field
 	 */
-	public PosIdx( int pos, byte[] bytes, boolean isPrefixLength ) {
+	public PosIdx( int pos, byte[] bytes, boolean hasIds ) {
 		
 		// Negative numbers are rejected up front; a number past the last word falls through every
 		// block and fails at the end.
@@ -133,7 +133,7 @@ public class PosIdx implements Parcelable, Cloneable {
 				// Id field after the word: 0xxxxxxx is a single byte, 10xxxxxx starts a 3-byte id,
 				// and 11xxnnnn is a header byte followed by n 3-byte ids. 0xC2 skips 1 + 2*3 = 7
 				// bytes.
-				if( isPrefixLength ) {
+				if( hasIds ) {
 					if( (bytes[next] & 0x80) ==0 ) 
 						next++;
 					else if( (bytes[next] & 0xC0) ==0x80 ) 
@@ -154,10 +154,10 @@ public class PosIdx implements Parcelable, Cloneable {
 	 * Moving cursor to next index element (word)
 	 *  
 	 * @param bytes - Binary data
-	 * @param isPrefixLength - True if every entry is followed by an id field
+	 * @param hasIds - True if every entry is followed by an id field
 	 * @return Whether moved or not
 	 */
-	public boolean moveNext( byte[] bytes, boolean isPrefixLength ) {
+	public boolean moveNext( byte[] bytes, boolean hasIds ) {
 		// Same entry-size rule as in the constructor; k ends at the next entry header.
 		int k = offset + 1;
 		int next = bytes[offset];
@@ -168,7 +168,7 @@ public class PosIdx implements Parcelable, Cloneable {
 		else 
 			k += (next & 0x70) >>> 4;
 		
-		if( isPrefixLength ) {
+		if( hasIds ) {
 			if( (bytes[k] & 0x80) ==0 ) 
 				k++;
 			else if( (bytes[k] & 0xC0) ==0x80 ) 
@@ -197,13 +197,13 @@ public class PosIdx implements Parcelable, Cloneable {
 	 * Extract string by pos
 	 * 
 	 * @param bytes - Binary data
-	 * @param isPrefixLength - True if every entry is followed by an id field
+	 * @param hasIds - True if every entry is followed by an id field
 	 * @param codec - Codec for conversion
 	 * @return dictionary string
 	 */
-	public StringBuilder decode( byte[] bytes, boolean isPrefixLength, Codec codec ) {
+	public StringBuilder decode( byte[] bytes, boolean hasIds, Codec codec ) {
 		StringBuilder sb = new StringBuilder();
-		appendTo( sb, bytes, isPrefixLength, codec, 0 );
+		appendTo( sb, bytes, hasIds, codec, 0 );
 		return sb;
 	}
 	
@@ -212,11 +212,11 @@ public class PosIdx implements Parcelable, Cloneable {
 	 * 
 	 * @param sb - Target string builder
 	 * @param bytes - Binary data
-	 * @param isPrefixLength - True if every entry is followed by an id field
+	 * @param hasIds - True if every entry is followed by an id field
 	 * @param codec - Codec for conversion
 	 * @param prefixLen - Number of trailing characters to leave out
 	 */
-	public void appendTo( StringBuilder sb, byte[] bytes, boolean isPrefixLength, Codec codec, int prefixLen ) {
+	public void appendTo( StringBuilder sb, byte[] bytes, boolean hasIds, Codec codec, int prefixLen ) {
 		
 		// Offset 0 is the header's length field, never an entry, so 0 here means lastAbsolute was
 		// not set.
@@ -259,7 +259,7 @@ public class PosIdx implements Parcelable, Cloneable {
 			}
 			
 			//skip id field
-			if( isPrefixLength ) {
+			if( hasIds ) {
 				if( (bytes[pos] & 0x80) ==0 ) 
 					pos++;
 				else if( (bytes[pos] & 0xC0) ==0x80 ) 
@@ -274,11 +274,11 @@ public class PosIdx implements Parcelable, Cloneable {
 	 * Extract string from vocabulary 
 	 * @param p - Offset in binary data where the entry is stored
 	 * @param bytes - Binary data
-	 * @param isPrefixLength - True if every entry is followed by an id field
+	 * @param hasIds - True if every entry is followed by an id field
 	 * @param codec - Codec for conversion
 	 * @return dictionary string or null if not found
 	 */
-	public static StringBuilder readAt( int p, byte[] bytes, boolean isPrefixLength, Codec codec ) {
+	public static StringBuilder readAt( int p, byte[] bytes, boolean hasIds, Codec codec ) {
 		if( p == -1 ) 
 			return null;
 		
@@ -367,7 +367,7 @@ public class PosIdx implements Parcelable, Cloneable {
 					return sb;
 				}
 				
-				if( isPrefixLength ) {
+				if( hasIds ) {
 					if( (bytes[nextEntry] & 0x80) ==0 ) 
 						nextEntry++;
 					else if( (bytes[nextEntry] & 0xC0) ==0x80 ) 
@@ -389,11 +389,11 @@ public class PosIdx implements Parcelable, Cloneable {
 	 * Extract string from vocabulary by word number
 	 * @param pos - Number of the word
 	 * @param bytes - Binary data
-	 * @param isPrefixLength - True if every entry is followed by an id field
+	 * @param hasIds - True if every entry is followed by an id field
 	 * @param codec - Codec for conversion
 	 * @return dictionary string or null if not found
 	 */
-	public static StringBuilder readAtIndex( int pos, byte[] bytes, boolean isPrefixLength, Codec codec ) {
+	public static StringBuilder readAtIndex( int pos, byte[] bytes, boolean hasIds, Codec codec ) {
 		if( pos < 0 ) 
 			return null;
 		
@@ -476,7 +476,7 @@ public class PosIdx implements Parcelable, Cloneable {
 					return sb;
 				}
 				
-				if( isPrefixLength ) {
+				if( hasIds ) {
 					if( (bytes[nextEntry] & 0x80) ==0 ) 
 						nextEntry++;
 					else if( (bytes[nextEntry] & 0xC0) ==0x80 ) 
@@ -497,13 +497,13 @@ public class PosIdx implements Parcelable, Cloneable {
 	 * 
 	 * @param p - Pattern
 	 * @param bytes - Binary data
-	 * @param isPrefixLength - True if every entry is followed by an id field
+	 * @param hasIds - True if every entry is followed by an id field
 	 * @param matrixCursor - Receiver of matched elements, may be null
 	 * @param maxSearch - Max number elements to match
 	 * @param codec - Codec for conversion
 	 * @return matched strings separated by '|'
 	 */
-	protected static StringBuilder matchSimilar( byte[] p, byte[] bytes, boolean isPrefixLength, MatrixCursor matrixCursor, int maxSearch, Codec codec ) {
+	protected static StringBuilder matchSimilar( byte[] p, byte[] bytes, boolean hasIds, MatrixCursor matrixCursor, int maxSearch, Codec codec ) {
 		int length = p.length;
 		if( length == 0 ) return null;
 
@@ -571,7 +571,7 @@ public class PosIdx implements Parcelable, Cloneable {
 							common = prevCommon;
 					}
 					
-					if( isPrefixLength ) {
+					if( hasIds ) {
 						if( (bytes[entryPos] & 0x80) ==0 ) {
 							// The one-byte form is a delta from the previous id, and idx starts at
 							// -1 in each block. A previous id of 40 and byte 0x03 give 43.
@@ -654,14 +654,14 @@ public class PosIdx implements Parcelable, Cloneable {
 	 * 
 	 * @param p - Pattern
 	 * @param bytes - Binary data
-	 * @param isPrefixLength - True if every entry is followed by an id field
+	 * @param hasIds - True if every entry is followed by an id field
 	 * @param isWild - True to match words that are longer than the pattern
 	 * @param matrixCursor - Receiver of matched elements, may be null
 	 * @param maxSearch - Max number elements to match
 	 * @param codec - Codec for conversion
 	 * @return first matched element or null
 	 */
-	protected static ConjugationTemplate searchForward( byte[] p, byte[] bytes, boolean isPrefixLength, boolean isWild, MatrixCursor matrixCursor, int maxSearch, Codec codec ) {
+	protected static ConjugationTemplate searchForward( byte[] p, byte[] bytes, boolean hasIds, boolean isWild, MatrixCursor matrixCursor, int maxSearch, Codec codec ) {
 		int length = p.length;
 		if( length == 0 )
 			return null;
@@ -765,7 +765,7 @@ public class PosIdx implements Parcelable, Cloneable {
 						}
 						
 						int nextEntry;
-						if( isPrefixLength ) {
+						if( hasIds ) {
 							if( (bytes[tailPos] & 0x80) ==0 ) {
 								idListPos = 0;
 								idx = (bytes[tailPos] & 0x7F) + idx;
@@ -832,7 +832,7 @@ public class PosIdx implements Parcelable, Cloneable {
 								// Only the first match becomes the result; later matches only go
 								// to the cursor.
 								if( firstMatch == null ) {
-									if( isPrefixLength ) {
+									if( hasIds ) {
 										if( idListPos != 0 ) {
 											int n = bytes[idListPos] & 0x0F;
 											idListPos++;
@@ -882,14 +882,14 @@ public class PosIdx implements Parcelable, Cloneable {
 	 * 
 	 * @param p - Pattern
 	 * @param bytes - Binary data
-	 * @param isPrefixLength - True if every entry is followed by an id field
+	 * @param hasIds - True if every entry is followed by an id field
 	 * @param isWild - True to match words that are longer than the pattern
 	 * @param matrixCursor - Receiver of matched elements, may be null
 	 * @param maxSearch - Max number elements to match
 	 * @param codec - Codec for conversion
 	 * @return first matched element or null
 	 */
-	protected static ConjugationTemplate searchWild( byte[] p, byte[] bytes, boolean isPrefixLength, boolean isWild, MatrixCursor matrixCursor, int maxSearch, Codec codec  ) {
+	protected static ConjugationTemplate searchWild( byte[] p, byte[] bytes, boolean hasIds, boolean isWild, MatrixCursor matrixCursor, int maxSearch, Codec codec  ) {
 		int length = p.length;
 		if( length == 0 )
 			return null;
@@ -957,7 +957,7 @@ public class PosIdx implements Parcelable, Cloneable {
 							common = prevCommon;
 					}
 					
-					if( isPrefixLength ) {
+					if( hasIds ) {
 						if( (bytes[tailPos] & 0x80) ==0 ) {
 							idListPos = 0;
 							idx = (bytes[tailPos] & 0x7F) + idx;
@@ -1000,7 +1000,7 @@ public class PosIdx implements Parcelable, Cloneable {
 								matrixCursor.addRow(new String[] { String.valueOf(idx), sb.toString(), String.valueOf(idx), "_-1" });
 							
 							if( firstMatch == null ) {
-								if( isPrefixLength ) {
+								if( hasIds ) {
 									if( idListPos != 0 ) {
 										int n = bytes[idListPos] & 0x0F;
 										idListPos++;
@@ -1041,14 +1041,14 @@ public class PosIdx implements Parcelable, Cloneable {
 	 * 
 	 * @param p - Pattern
 	 * @param bytes - Binary data
-	 * @param isPrefixLength - True if every entry is followed by an id field
+	 * @param hasIds - True if every entry is followed by an id field
 	 * @param isWild - True to match words that are longer than the pattern
 	 * @param matrixCursor - Receiver of matched elements, may be null
 	 * @param maxSearch - Max number elements to match
 	 * @param codec - Codec for conversion
 	 * @return first matched element or null
 	 */
-	protected static ConjugationTemplate searchStar( byte[] p, byte[] bytes, boolean isPrefixLength, boolean isWild, MatrixCursor matrixCursor, int maxSearch, Codec codec ) {
+	protected static ConjugationTemplate searchStar( byte[] p, byte[] bytes, boolean hasIds, boolean isWild, MatrixCursor matrixCursor, int maxSearch, Codec codec ) {
 		int length = p.length;
 		if( length == 0 ) 
 			return null;
@@ -1113,7 +1113,7 @@ public class PosIdx implements Parcelable, Cloneable {
 					nextEntry = dataPos + cnt;
 				}
 				
-				if( isPrefixLength ) {
+				if( hasIds ) {
 					if( (bytes[nextEntry] & 0x80) ==0 ) {
 						idListPos = 0;
 						idx = (bytes[nextEntry] & 0x7F) + idx;
@@ -1153,7 +1153,7 @@ public class PosIdx implements Parcelable, Cloneable {
 						matrixCursor.addRow(new String[] { String.valueOf(idx), sb.toString(), String.valueOf(idx), "_-1" });
 					
 					if( firstMatch == null ) {
-						if( isPrefixLength ) {
+						if( hasIds ) {
 							if( idListPos != 0 ) {
 								int n = bytes[idListPos] & 0x0F;
 								idListPos++;
