@@ -277,20 +277,20 @@ public class PortugueseConjugator extends Conjugator {
         return null;
     }
 
-    protected List<ConjugationRow> buildTenses(String[] entries, String verb, String prefix, 
+    protected List<ConjugationRow> buildTenses(String[] entries, String verb, String stem, 
     TreeMap<String,String> overrides, boolean impessoal, boolean justTense) {
         List<ConjugationRow> l = new ArrayList<ConjugationRow>();
         String prefixos[] = impessoal? prefixesB : blankPrefixes; 
-        String inf = prefix + entries[0];
+        String inf = stem + entries[0];
         // The infinitive, gerund and participle are printed even for impersonal or defective
         // verbs, each as a single line.
         l.add(new ConjugationRow(tenseNames[0], inf + '\n'));
-        String ger = prefix + entries[1];
+        String ger = stem + entries[1];
         l.add(new ConjugationRow(tenseNames[1], ger + '\n'));
-        String par = prefix + entries[2];
+        String par = stem + entries[2];
         l.add(new ConjugationRow(tenseNames[2], par + '\n'));
         for (int i = 3; i < 11; i++) {
-            String c = buildForms(entries[i], verb, prefix, par, overrides, tensePatterns[i], 
+            String c = buildForms(entries[i], verb, stem, par, overrides, tensePatterns[i], 
                 prefixos, null, 0, justTense, true);
             // Tenses 3 to 10 are omitted when every person is "-".
             if (c != null)
@@ -299,9 +299,9 @@ public class PortugueseConjugator extends Conjugator {
         // The imperative has no 1s, so patternOffset 1 sends its first form to prefix slot 1 with
         // the key "im.2s". Unlike tenses 3 to 10, this row and the next are always added, so their
         // text is null when every form is "-".
-        l.add(new ConjugationRow(tenseNames[11], buildForms(entries[11], verb, prefix, par, overrides, 
+        l.add(new ConjugationRow(tenseNames[11], buildForms(entries[11], verb, stem, par, overrides, 
             tensePatterns[11], prefixos, null, 1, justTense, true)));
-        l.add(new ConjugationRow(tenseNames[12], buildForms(entries[12], verb, prefix, par, overrides, 
+        l.add(new ConjugationRow(tenseNames[12], buildForms(entries[12], verb, stem, par, overrides, 
             tensePatterns[12], prefixos, null, 0, justTense, true)));
         return l;
     }
@@ -311,7 +311,7 @@ public class PortugueseConjugator extends Conjugator {
      * slot i + patternOffset, so entry must not hold more forms than patterns has keys, and
      * prefixes must have a slot for the last one.
      */
-    protected String buildForms(String entry, String verb, String prefix, String par, 
+    protected String buildForms(String entry, String verb, String stem, String par, 
     TreeMap<String,String> overrides, String patterns[], String prefixes[], String suffixes[], 
     int patternOffset, boolean justTense, boolean check) {
         String person;
@@ -349,7 +349,7 @@ public class PortugueseConjugator extends Conjugator {
                             // Cleared so the prefix text goes only before the first variant.
                             thisPrefix = null;
                         }
-                        rowBuffer.append(prefix);
+                        rowBuffer.append(stem);
                         // "*" stands for the stem alone.
                         if (!p.equals("*")) 
                             rowBuffer.append(p);
@@ -361,7 +361,7 @@ public class PortugueseConjugator extends Conjugator {
                         person += suffixes[i + patternOffset];
                     if (!justTense && thisPrefix != null && thisPrefix.length() > 0) 
                         rowBuffer.append(thisPrefix).append(" ");
-                    rowBuffer.append(prefix);
+                    rowBuffer.append(stem);
                     if (!person.equals("*")) 
                         rowBuffer.append(person);
                 } else rowBuffer.append("-");
